@@ -1,0 +1,7 @@
+package com.belrovia.Util;
+
+/**
+ * An empty class, with no fields or methods to rely on.
+ */
+public class MediaUtil {
+}

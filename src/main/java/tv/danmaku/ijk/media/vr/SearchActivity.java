@@ -1,0 +1,79 @@
+package tv.danmaku.ijk.media.vr;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrovia.Util.UIHelper;
+
+public class SearchActivity extends BaseActivity {
+    private Button enter;
+    private EditText ie_text;
+    private boolean isSearch = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // platform throws.
+        getWindow().requestFeature(1);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        // A tap on this layout closes the search screen.
+        findViewById(R.id.activity_search_framelayout).setOnClickListener(this);
+        findViewId();
+    }
+
+    private void findViewId() {
+        this.enter = (Button) findViewById(R.id.activity_search_cancel);
+        this.ie_text = (EditText) findViewById(R.id.ie_text);
+        this.ie_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Action 6 is IME_ACTION_DONE and action 2 is IME_ACTION_GO. Other keyboard
+                // actions are ignored.
+                if (actionId == 6 || actionId == 2) {
+                    if (SearchActivity.this.ie_text.getText().toString().trim().equals("")) {
+                        UIHelper.ToastMessage(SearchActivity.this, "请输入对应的内容");
+                    } else {
+                        Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
+                        intent.putExtra("url", SearchActivity.this.ie_text.getText().toString().trim());
+                        SearchActivity.this.startActivity(intent);
+                        // The search screen closes after the launch, so Back from the results
+                        // skips it.
+                        SearchActivity.this.finish();
+                    }
+                }
+                // Returning false lets the editor also run its default handling for the action.
+                return false;
+            }
+        });
+        this.enter.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.activity_search_framelayout /* 2131296318 */:
+                finish();
+                return;
+            case R.id.activity_search_cancel /* 2131296317 */:
+                // Input that is blank after trimming shows a toast instead of launching.
+                if (!this.ie_text.getText().toString().trim().equals("")) {
+                    Intent intent = new Intent(this, SearchResultActivity.class);
+                    intent.putExtra("url", this.ie_text.getText().toString().trim());
+                    startActivity(intent);
+                    finish();
+                    return;
+                }
+                UIHelper.ToastMessage(this, "请输入搜索关键字");
+                return;
+            default:
+                return;
+        }
+    }
+}
