@@ -16,11 +16,14 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.belrovia.Util.MyRequestCallBack;
 import com.belrovia.Util.Tools;
 import com.belrovia.Util.UIHelper;
 import com.belrovia.entity.VersionInfo;
 import com.belrovia.entity.VersionResult;
 import com.belrovia.fragments.BaseFragment;
+import com.belrovia.views.ControllerProgressDialog;
 import com.belrovia.views.RemindDialog;
 
 /**
@@ -125,7 +128,10 @@ public class ConfigFragment extends BaseFragment {
 	}
 
 	private void updateVersion() {
-
+		cpd = ControllerProgressDialog.show(mHomeActivity);
+		XGApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET,
+				"http://android.videoapp.example/v3/version.asp", null,
+				new MyRequestCallBack(this, XGConstant.first));
 	}
 
 	@Override

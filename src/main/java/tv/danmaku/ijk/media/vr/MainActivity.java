@@ -183,6 +183,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		lock = wifi.createMulticastLock("xgwifi");
 		lock.acquire();
+		updateVersion();
 
 	}
 

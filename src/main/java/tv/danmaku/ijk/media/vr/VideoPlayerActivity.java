@@ -176,6 +176,27 @@ public class VideoPlayerActivity extends BaseActivity {
 
 		findViewId();
 
+		// Hides both bars once they have been left alone for 4 s after a touch or slider release.
+		messageThread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				int idle = 0;
+				try {
+					while (stopMessageThread) {
+						Thread.sleep(1000);
+						idle = isVisible ? idle + 1 : 0;
+						if (idle >= 4) {
+							isVisible = false;
+							mMessageHandler.sendEmptyMessage(1);
+						}
+					}
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		messageThread.start();
+
 		// Polls buffering once a second until onDestroy clears updateThread. The text is posted to
 		// mUpdateHandler because views may only be touched on the main thread.
 		new Thread(new Runnable() {
@@ -348,6 +369,7 @@ public class VideoPlayerActivity extends BaseActivity {
 		Log.v(TAG, "filename---" + filename);
 
 		mVideoView.setFileName(filename);
+		mVideoView.seekTo(loadHistory(filename));
 		mVideoView.requestFocus();
 		mVideoView.start();
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the xUtils reply holder: the decoded body in `result`.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
