@@ -2,8 +2,8 @@ package com.belrovia.Service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
 import com.belrovia.Util.CommonUtil;
 import com.belrovia.Util.FileUtil;
@@ -39,9 +39,10 @@ public class UpdateService extends Service {
 					CommonUtil.downFileByHttp(XGConstant.UpdateUrl,
 							FileUtil.updateFile.getAbsolutePath());
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(Uri.fromFile(FileUtil.updateFile),
+					install.setDataAndType(FileProvider.getUriForFile(UpdateService.this,
+							getPackageName() + ".fileprovider", FileUtil.updateFile),
 							"application/vnd.android.package-archive");
-					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(install);
 				}
 				stopSelf();

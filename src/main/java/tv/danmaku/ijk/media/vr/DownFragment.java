@@ -117,15 +117,16 @@ public class DownFragment extends BaseFragment {
 		iconHeight = (int) (40f * XGConstant.getRate(mHomeActivity
 				.getWindowManager()));
 		totalSize = SDUtils.getSDTotalSize(mHomeActivity);
-		// Poller sleeps 3 s and then posts one message, only while flag is true. A message already
-		// sent can still arrive after flag is cleared.
+		// Poller sleeps 3 s and then posts one message, only while flag is still true. A message
+		// already sent can still arrive after flag is cleared.
 		new Thread() {
 			public void run() {
 				while (threadRun) {
 					if (flag) {
 						try {
 							sleep(3000);
-							mHandler.sendEmptyMessage(1);
+							if (flag)
+								mHandler.sendEmptyMessage(1);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
