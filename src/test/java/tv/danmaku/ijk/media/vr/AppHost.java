@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,13 +29,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.StubServers;
 
 /**
- * The device around the app under Robolectric: the stub servers, mounted storage, Wi-Fi, a media
+ * The device around the app under Robolectric (a rule for each test): the stub servers, mounted storage, Wi-Fi, a media
  * player that knows every source, and the app started from its launcher activity.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
-	public AppHost() {
+	@Override
+	protected void before() {
 		StubServers.start();
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -94,7 +96,8 @@ public class AppHost {
 	}
 
 	/** Destroys what was started, so that the screens' own threads end. */
-	public void close() {
+	@Override
+	protected void after() {
 		for (int i = started.size() - 1; i >= 0; i--) {
 			try {
 				started.get(i).pause().stop().destroy();

@@ -21,8 +21,7 @@ import com.belrovia.p2p.P2PClass;
 
 import java.net.URLEncoder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class BrowseTest {
 	private static final String MOVIE = "xg://127.0.0.1:2121/m01.wav";
 	private static final String PLAYED = "http://127.0.0.1:8083/m01.wav";
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** Job 8: the browse tab's box and go button, IEActivity's page, links, toolbar and the tag screen. */
 	@Test

@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,17 +49,12 @@ import tv.danmaku.ijk.media.widget.VideoView;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 	private static final String FTP = "ftp://127.0.0.1:2121/";
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
 
 	@After
 	public void tearDown() {
-		host.close();
 		System.clearProperty("p2p.rate");
 	}
 

@@ -25,8 +25,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 3-5: the home tab, playing from it, and a series' episodes in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
 
 	/** Starts the app and waits for home.asp to fill the first tab. */
 	private void startHome() throws Exception {

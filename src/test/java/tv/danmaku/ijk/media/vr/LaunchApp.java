@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void start() throws Exception {
-		AppHost host = new AppHost();
 		MainActivity main = host.start();
 		AppHost.waitFor("home page", () -> {
 			Thread.sleep(200);
@@ -48,7 +50,6 @@ public class LaunchApp {
 			collect(root, texts);
 			System.out.println("tab " + i + " -> " + file + "\n  " + texts);
 		}
-		host.close();
 	}
 
 	private static void collect(View v, StringBuilder out) {

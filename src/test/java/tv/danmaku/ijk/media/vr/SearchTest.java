@@ -13,8 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 6: SearchActivity and SearchResultActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private SearchActivity searchScreen() {
 		return host.build(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));

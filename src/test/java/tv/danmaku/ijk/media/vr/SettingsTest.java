@@ -34,8 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,18 +51,9 @@ public class SettingsTest {
 	private static final String NOTES = "1.修复下载列表偶尔不刷新的问题\n2.播放记录支持继续播放\n3.优化首页加载速度";
 	private static final File FEEDBACK = new File("target/stub-data/feedback.txt");
 	private final Application app = RuntimeEnvironment.getApplication();
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
 
 	/** Starts the app, lets its start-up check show the update dialog (returned, then cancelled) and opens 设置. */
 	private AlertDialog openSettings() throws Exception {

@@ -26,8 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest {
 	private static final String DONE = "ftp://127.0.0.1:2121/m06.wav";
 	private static final String HALF = "ftp://127.0.0.1:2121/m04.wav";
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private static Map<String, String> row(String url) {
 		Map<String, String> m = new HashMap<String, String>();
