@@ -176,7 +176,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
 		findViewId();
 
-		// Hides both bars once they have been left alone for 4 s after a touch or slider release.
+		// Hides both bars once they have been left alone for 4 s after the last touch or slider release.
 		messageThread = new Thread(new Runnable() {
 
 			@Override
@@ -381,6 +381,7 @@ public class VideoPlayerActivity extends BaseActivity {
 				case MotionEvent.ACTION_DOWN:
 
 					isShowTab = true;
+					isVisible = false;
 					currentVolumeProgress = volumeProgress;
 					currentBrightProgress = brightProgress;
 

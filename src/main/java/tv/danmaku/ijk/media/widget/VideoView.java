@@ -156,7 +156,10 @@ public class VideoView extends SurfaceView implements
 	@Override
 	public void start() {
 		if (isInPlaybackState()) {
-			mMediaPlayer.start();
+			// prepared and the activity's waitToStart both start it: a second start() sets the
+			// host's player back to where it started
+			if (!mMediaPlayer.isPlaying())
+				mMediaPlayer.start();
 			mCurrentState = STATE_PLAYING;
 		} else {
 			mStartWhenPrepared = true;
