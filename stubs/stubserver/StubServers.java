@@ -309,7 +309,9 @@ public class StubServers {
 	static byte[] apk() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
-		zip.putNextEntry(new ZipEntry("version.txt"));
+		ZipEntry entry = new ZipEntry("version.txt");
+		entry.setTime(0); // the same bytes on every request
+		zip.putNextEntry(entry);
 		zip.write(catalog.version.versionName.getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();
 		zip.close();
