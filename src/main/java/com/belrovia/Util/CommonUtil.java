@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -91,6 +92,7 @@ public class CommonUtil {
 			InputStream in = new BufferedInputStream(new FileInputStream(configFileName));
 			Properties p = new Properties();
 			p.load(in);
+			in.close();
 			retStr = p.getProperty(keyStr);
 
 		} catch (Exception e) {
@@ -106,7 +108,11 @@ public class CommonUtil {
 			InputStream in = new BufferedInputStream(new FileInputStream(configFileName));
 			Properties p = new Properties();
 			p.load(in);
+			in.close();
 			p.setProperty(keyStr, valueStr);
+			OutputStream out = new FileOutputStream(configFileName);
+			p.store(out, null);
+			out.close();
 			setOK = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -154,7 +160,7 @@ public class CommonUtil {
 	
 	/**
 	 * Creates locoSource, or a subdirectory of it, next to the app files directory and returns its
-	 * path. Returns an empty string if the shell command cannot be started.
+	 * path. Returns an empty string if the chmod command cannot be started.
 	 */
 	public static String makeDirAndModWithDir(Context context, String dirName) {
 		String files = context.getFilesDir().getParent()+File.separator + "locoSource";
@@ -165,7 +171,7 @@ public class CommonUtil {
 		File localFile = new File(files);
         localFile.mkdirs();
         
-        String str = "chmod "+files+" 777 && busybox chmod "+files+" 777";
+        String[] str = { "chmod", "777", files };
         
         try{
             Runtime.getRuntime().exec(str);    
@@ -191,7 +197,7 @@ public class CommonUtil {
 		File localFile = new File(files);
         localFile.mkdirs();
         
-        String str = "chmod "+files+" 777 && busybox chmod "+files+" 777";
+        String[] str = { "chmod", "777", files };
         
         try{
             Runtime.getRuntime().exec(str);    

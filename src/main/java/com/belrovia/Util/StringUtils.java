@@ -98,7 +98,7 @@ public class StringUtils {
 
 		Calendar cal = Calendar.getInstance();
 		// 出生日期晚于当前时间，无法计算
-		if (cal.before(birthDay)) {
+		if (cal.getTime().before(birthDay)) {
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		}
@@ -198,14 +198,14 @@ public class StringUtils {
 				vStr = "0."+value/1000+"万";
 		} else if (value % 100 == 0 && value % 1000 != 0 && value % 10000 != 0) {
 			// 12300 gives "1.23万".
-			vStr = String.valueOf(value / 100);
+			vStr = String.format("%02d", value / 100);
 			if(value>10000)
 				vStr = new StringBuilder(vStr).insert(vStr.length()-2, '.').toString() + "万";
 			else
 				vStr = "0." + vStr + "万";
 		}else{
 			// 12345 gives "1.234", printed as "1.23万".
-			vStr = String.valueOf(value / 10);
+			vStr = String.format("%03d", value / 10);
 			if(value>10000)
 				vStr = new StringBuilder(vStr).insert(vStr.length()-3, '.').toString();
 				else

@@ -48,6 +48,12 @@ public class Utils {
             int imgheight = bitmap.getHeight() * dw / bitmap.getWidth();  
             return Bitmap.createScaledBitmap(bitmap, dw, imgheight, true);  
         }  
+        else if (dw == 0 && dh > 0)  
+        {  
+            // Keeps the aspect ratio from the height alone, as the width case above does.
+            int imgwidth = bitmap.getWidth() * dh / bitmap.getHeight();  
+            return Bitmap.createScaledBitmap(bitmap, imgwidth, dh, true);  
+        }  
         // Any other dw/dh combination returns a new blank bitmap of that size, not the source
         // image.
         return Bitmap.createBitmap(dw, dh,  
