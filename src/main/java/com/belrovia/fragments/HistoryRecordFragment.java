@@ -249,9 +249,9 @@ public class HistoryRecordFragment extends BaseFragment
 	
 	
 	@Override
-	public void onDestroyView()
+	public void onDestroy()
 	{
-		super.onDestroyView();
+		super.onDestroy();
 		mHomeActivity.unregisterReceiver(mBroadCast);
 	}
 	

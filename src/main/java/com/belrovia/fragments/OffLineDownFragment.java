@@ -60,7 +60,7 @@ public class OffLineDownFragment extends BaseFragment {
     private long fsize = 0;
     private long tsize = 0;
     private long totalSize = 0;
-    private boolean threadRun = true;
+    private volatile boolean threadRun = true;
     private TextView notice_tv;
     public int position;
     private int currentPosition;
@@ -83,6 +83,7 @@ public class OffLineDownFragment extends BaseFragment {
         // paired.
         mHomeActivity.registerReceiver(mBroadCast, intentFilter);
         totalSize = SDUtils.getSDTotalSize(mHomeActivity);
+        startThread();
     }
 
     @Override
@@ -91,7 +92,6 @@ public class OffLineDownFragment extends BaseFragment {
         initListView(parentView);
         Log.v(TAG, "onCreateView()");
 
-        startThread();
         return parentView;
     }
 
@@ -551,6 +551,7 @@ public class OffLineDownFragment extends BaseFragment {
         flag = false;
         // 保存列表
         XGUtil.saveList(mData, mHomeActivity);
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -53,10 +53,11 @@ public class DownFragment extends BaseFragment {
 	 */
 	public long totalSize = 0;
 	/**
-	 * Gates the polling thread. Visibility and resume set it. Pause and the low-space warning
-	 * clear it, so the warning shows once until the next resume or visibility change.
+	 * Gates the polling thread. Visibility sets it, and resume sets it again while the tab is shown.
+	 * Pause and the low-space warning clear it, so the warning shows once until the next resume or
+	 * visibility change.
 	 */
-	public boolean flag = false;
+	public volatile boolean flag = false;
 	private ProgressBar mProgressBar;
 	private TextView spaceavail;
 	private List<Map<String, String>> mData;
@@ -76,7 +77,7 @@ public class DownFragment extends BaseFragment {
 	/**
 	 * Cleared in onDestroy to end the polling thread's loop.
 	 */
-	public boolean threadRun = true;
+	public volatile boolean threadRun = true;
 	/**
 	 * Handles each poll message: re-reads free space, warns if it is below the limit, then always
 	 * refreshes the display.
@@ -232,7 +233,7 @@ public class DownFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		this.flag = true;
+		this.flag = getUserVisibleHint();
 		super.onResume();
 	}
 

@@ -65,7 +65,7 @@ public class HomeActivity extends FragmentActivity implements
 	private SearchFragment frag_search = new SearchFragment();
 	private ConfigFragment frag_config = new ConfigFragment();
 	private static volatile boolean firstChecked = false;
-	private static HomeActivity mHomeActivity;
+	private HomeActivity mHomeActivity;
 	private static final int MSG_SHOW_UPDATE_DIALOG = 1;
 	private static final int MSG_SHOW_TOAST = 2;
 	private static final int MSG_UPDATE_AVAIL = 3;
@@ -406,7 +406,7 @@ public class HomeActivity extends FragmentActivity implements
 							long fsize = XGApplication.getp2p().P2Pgetfilesize(
 									tid);
 							ttsize += fsize;
-							if (dsize == fsize) {
+							if (fsize > 0 && dsize == fsize) {
 								m.put("speed_info", "下载完成");
 								m.put("finished", "true");
 							} else
@@ -539,6 +539,8 @@ public class HomeActivity extends FragmentActivity implements
 						}
 					} catch (ClientProtocolException e) {
 					} catch (IOException e) {
+					} finally {
+						vclient.getConnectionManager().shutdown();
 					}
 					if (!silent) {
 						mUpdateHandler.obtainMessage(MSG_SHOW_TOAST)
@@ -562,6 +564,7 @@ public class HomeActivity extends FragmentActivity implements
 				e.printStackTrace();
 			}
 		}
+		saveList(tmpData);
 	}
 
 	public void stopAllExcept(String uri) {

@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
 		
 		super.onResume();
 		JPushInterface.onResume(this);
-		// Each resume schedules the switch 1000 ms later.
+		// Each resume schedules the switch 1000 ms later; onPause drops it.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -112,6 +112,8 @@ public class SplashActivity extends Activity {
 	
 		super.onPause();
 		JPushInterface.onPause(this);
+		// the switch scheduled by onResume waits for the next resume
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	private void initData(){
 		P2PClass p = new P2PClass();

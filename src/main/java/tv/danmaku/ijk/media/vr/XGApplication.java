@@ -92,8 +92,9 @@ public class XGApplication extends Application {
 	}
 	@Override
 	public void onTerminate() {
-		// This stops the P2P engine before the application ends.
-		p.P2Pdoxterminate();
+		// This stops the P2P engine before the application ends, if one was ever made.
+		if (p != null)
+			p.P2Pdoxterminate();
 		super.onTerminate();
 	}
 	/**
@@ -133,7 +134,7 @@ public class XGApplication extends Application {
 			for (int i = 0; i < mData.size(); i++) {
 				Map<String, String> m = mData.get(i);
 				Log.v("myApp", "newUrl==" + newUrl);
-				if (m.get(6).equals(newUrl)) {
+				if (m.get("url").equals(newUrl)) {
 					foundSame = true;
 					Intent i2 = new Intent(Cache.broad_offLine);
 					i2.putExtra("type", 1);
@@ -146,7 +147,7 @@ public class XGApplication extends Application {
 			if (!foundSame) {
 				Intent i2 = new Intent(Cache.broad_offLine);
 				i2.putExtra("type", 1);
-				i2.putExtra("postition", -1);
+				i2.putExtra("position", -1);
 				i2.putExtra("url", newUrl);
 				myApp.sendBroadcast(i2);
 

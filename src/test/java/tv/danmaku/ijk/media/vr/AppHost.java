@@ -79,6 +79,16 @@ public class AppHost extends ExternalResource {
 		return controller.get();
 	}
 
+	/** The controller of an activity this host built, to pause or resume it. */
+	public ActivityController<?> controller(Activity activity) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == activity) {
+				return c;
+			}
+		}
+		throw new AssertionError("not built here: " + activity);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

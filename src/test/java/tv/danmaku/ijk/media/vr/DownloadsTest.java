@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belrovia.Util.XGUtil;
+import com.belrovia.cache.Cache;
 import com.belrovia.p2p.P2PClass;
 import com.belrovia.views.RemindDialog;
 
@@ -108,6 +109,51 @@ public class DownloadsTest {
 		Thread.sleep(3500);
 		AppHost.idle();
 		assertEquals(1, remindDialogs());
+	}
+
+	/** Job 9: back in front with another tab shown, the downloads tab neither refreshes nor warns. */
+	@Test
+	public void aResumeOnAnotherTabDoesNotWarn() throws Exception {
+		openDownloads(host.start());
+		main.findViewById(R.id.activity_mainhome_ll_new).performClick();
+		AppHost.idle();
+		XGApplication.p = new P2PClass() {
+			@Override
+			public long P2PGetFree() {
+				return 100L << 20;
+			}
+		};
+		host.controller(main).pause().resume();
+		Thread.sleep(3500);
+		AppHost.idle();
+		assertNull(remindDialog());
+	}
+
+	/** Jobs 10 and 12: the pages reload on the app's broadcasts, also once the history page's view is made again. */
+	@Test
+	public void pagesReloadOnTheirBroadcasts() throws Exception {
+		DownFragment down = openDownloads(host.start());
+		android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(down.hrf).commitNow();
+		fm.beginTransaction().attach(down.hrf).commitNow();
+		Map<String, String> h = new HashMap<String, String>();
+		h.put("url", FTP + "m03.wav");
+		h.put("duration", "0");
+		h.put("title", "m03.wav");
+		List<Map<String, String>> history = new ArrayList<Map<String, String>>();
+		history.add(h);
+		XGUtil.saveHistoryList(history, main);
+		main.sendBroadcast(new Intent(Cache.broad_history));
+		AppHost.idle();
+		assertEquals(1, list(down.hrf).getCount());
+		fm.beginTransaction().detach(down.hrf).commitNow();
+
+		// the application's saveMovieInfo has 未完成 reload the saved rows
+		saveRecords("m01.wav");
+		XGApplication.tid = 1;
+		XGApplication.saveMovieInfo(FTP + "m01.wav");
+		AppHost.idle();
+		assertEquals(1, down.odf.mListView.getCount());
 	}
 
 	/** Nothing saved: the three pages load empty lists. */

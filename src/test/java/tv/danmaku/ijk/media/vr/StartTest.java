@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -25,12 +27,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 (start) and 2 (main screen). */
@@ -78,6 +82,22 @@ public class StartTest {
 		assertEquals("finished", finished.get(0).get("running"));
 		assertEquals("1000", finished.get(0).get("percent"));
 		assertEquals("234.4 KB/234.4 KB", finished.get(0).get("info"));
+	}
+
+	/** The splash hands over once, and not while it is away from the front. */
+	@Test
+	public void splashHandsOverOnceAndOnlyInFront() {
+		Context app = RuntimeEnvironment.getApplication();
+		SplashActivity splash = host.build(SplashActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		host.controller(splash).pause();
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		host.controller(splash).resume();
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
