@@ -40,11 +40,7 @@ public class ConfigFragment extends BaseFragment {
 	private RelativeLayout layout_question;
 	private RelativeLayout layout_help;
 	private CustomProgressDialog cpd;
-	/**
-	 * Static, so each onCreateView overwrites it. The last inflated view is shared by all
-	 * instances and outlives the fragment.
-	 */
-	private static View mView;
+	private View mView;
 	private CheckBox cb;
 
 	/**

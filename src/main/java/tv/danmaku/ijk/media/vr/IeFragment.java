@@ -30,19 +30,16 @@ public class IeFragment extends BaseFragment {
 
 	private static final String TAG = "IeFragment";
 
-	/**
-	 * Static fields are shared by every instance and outlive the view they were inflated in.
-	 */
-	private static View mView;
-	private static EditText mTextUrl ;
+	private View mView;
+	private EditText mTextUrl ;
 	private Button btn;
-	private static MainActivity mHomeActivity;
-	private static WebView mWebView;
-	private static LinearLayout mButtonGo;
-	private static Button mButtonDel;
+	private MainActivity mHomeActivity;
+	private WebView mWebView;
+	private LinearLayout mButtonGo;
+	private Button mButtonDel;
 	private GridView mGridView;
 	private MyAdapter mAdapter;
-	private static XGApplication mApplication;
+	private XGApplication mApplication;
 	private List<Tag> tagList;
 
 	static IeFragment newInstance(String s){
@@ -76,6 +73,10 @@ public class IeFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.layout_ie, container, false);
+		// the tab's own page, below the entry box, for a link handed to the browse tab
+		mWebView = new WebView(mHomeActivity);
+		((ViewGroup) mView).addView(mWebView, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		mTextUrl = (EditText) mView.findViewById(R.id.ie_text);
 		mButtonGo = (LinearLayout) mView.findViewById(R.id.layout_ib_option);
 		btn = (Button) mView.findViewById(R.id.fragment_net_btn);

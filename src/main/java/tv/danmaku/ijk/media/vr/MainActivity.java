@@ -168,7 +168,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				String uri = intentUri.toString();
 				if (uri.startsWith("http://")) {
 					mViewPager.setCurrentItem(STATE_NET, false);
-					frag_ie.wvLoad(uri);
+					// the pager makes the tab's fragment when it first lays out
+					mViewPager.post(new Runnable() {
+						public void run() {
+							frag_ie.wvLoad(uri);
+						}
+					});
 				} else if (uri.equals("xghome://home")) {
 					mViewPager.setCurrentItem(STATE_NEW, false);
 				}
@@ -283,6 +288,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void onPageSelected(int position) {
 						MENU_STATE = position;
+						currentTab = position;
 						if (position == 2) {
 							if (XGApplication.isInit) {
 								if (XGApplication.isLoad) {

@@ -81,7 +81,7 @@ public class SearchContentActivity extends BaseActivity {
 	}
 	
 	public void goIE(String uri){
-		if(uri != null && uri.startsWith("http://")){
+		if(uri != null && (uri.startsWith("http://") || uri.startsWith("https://"))){
 			wvLoad(uri);
 		}
 	}
@@ -106,6 +106,9 @@ public class SearchContentActivity extends BaseActivity {
 		layout_collect = (LinearLayout)findViewById(R.id.activity_ie_collect);
 		layout_exit = (LinearLayout)findViewById(R.id.activity_ie_exit);
 		mWebView = (WebView)findViewById(R.id.activity_ie_webview);
+		// links in the page go through this screen's client: xg:// plays, xgjout=1 opens outside
+		mWebView.setWebViewClient(new webViewClient());
+		mWebView.getSettings().setJavaScriptEnabled(true);
 		
 		layout_back.setOnClickListener(this);
 		layout_enter.setOnClickListener(this);
@@ -184,6 +187,7 @@ public class SearchContentActivity extends BaseActivity {
 						} catch (IOException e) {
 							mUpdateHandler.obtainMessage(1).sendToTarget();
 						}						
+						client.getConnectionManager().shutdown();
 					}catch(Exception e){
 						e.printStackTrace();
 					}

@@ -236,7 +236,8 @@ public class SearchFragment extends BaseFragment implements
 				{
 					TVEntity tv1 = result2.data;
 					// Replaces the drawer data, then swaps the loading animation for the list.
-					tvList = tv1.tvRecord;
+					if (tv1 != null && tv1.tvRecord != null)
+						tvList = tv1.tvRecord;
 					mAdapter.notifyDataSetChanged();
 					drawerListView.setVisibility(View.VISIBLE);
 					anim_drawer_layout.setVisibility(View.INVISIBLE);
@@ -265,8 +266,13 @@ public class SearchFragment extends BaseFragment implements
 	@Override
 	public void onFaileResult(String result, int flag) {
 		super.onFaileResult(result,flag);
-		// On failure the content area is hidden.
-		mScrollView.setVisibility(View.GONE);
+		// A failed home page hides the content area; a failed episode list stops the drawer's loading.
+		if (flag == XGConstant.first) {
+			mScrollView.setVisibility(View.GONE);
+		} else {
+			anim_drawer_layout.setVisibility(View.INVISIBLE);
+			AnimUtil.loadImgStop(anim_drawer_iv);
+		}
 	}
 	
 	/**

@@ -94,7 +94,8 @@ public class SearchResultActivity extends BaseActivity {
 			TVEntity tv=tr.data;
 			// The adapter reads the tvList field directly, so replacing the field here is what
 			// notifyDataSetChanged picks up.
-			tvList=tv.result;
+			if(tv!=null && tv.result!=null)
+				tvList=tv.result;
 			if(tvList!=null && tvList.size()>0){
 				mListView.setVisibility(View.VISIBLE);
 				mAdapter.notifyDataSetChanged();

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,6 +90,27 @@ public class BrowseTest {
 		assertTrue(tag.isFinishing());
 	}
 
+	/** Job 8: a web address handed to the main screen opens in the browse tab's page; back goes back in it. */
+	@Test
+	public void aWebAddressHandedToMainLoadsInTheBrowseTab() {
+		MainActivity main = host.build(MainActivity.class,
+				intent(MainActivity.class).setData(Uri.parse("http://example.com/a")));
+		assertTrue(main.findViewById(R.id.activity_mainhome_tv_net).isSelected());
+		WebView page = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof IeFragment) {
+				ViewGroup tab = (ViewGroup) f.getView();
+				page = (WebView) tab.getChildAt(tab.getChildCount() - 1);
+			}
+		}
+		assertEquals("http://example.com/a", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).pushEntryToHistory("http://example.com/");
+		shadowOf(page).pushEntryToHistory("http://example.com/a");
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("http://example.com/", page.getUrl());
+		assertFalse(main.isFinishing());
+	}
+
 	/** IEActivity's text: a play link plays, a URL with a scheme loads as is, a bare domain gets http://. */
 	@Test
 	public void ieReadsItsText() throws Exception {
@@ -126,10 +150,13 @@ public class BrowseTest {
 	@Test
 	public void searchPage() throws Exception {
 		assertEquals("http://example.org/v", shadowOf(webOf(openSearch("http://example.org/v"))).getLastLoadedUrl());
+		assertEquals("https://example.org/v", shadowOf(webOf(openSearch("https://example.org/v"))).getLastLoadedUrl());
 		assertEquals("http://example.net", shadowOf(webOf(openSearch("example.net"))).getLastLoadedUrl());
 		Activity search = openSearch("星海");
 		ShadowWebView page = shadowOf(webOf(search));
 		assertEquals(XGConstant.SearchUrl + URLEncoder.encode("星海影视影音", "UTF-8"), page.getLastLoadedUrl());
+		page.getWebViewClient().shouldOverrideUrlLoading(webOf(search), MOVIE); // a play link in the page plays
+		assertPlayed(search);
 		search.findViewById(R.id.activity_ie_refresh).performClick();
 		assertEquals(1, page.getReloadInvocations());
 		search.findViewById(R.id.activity_ie_collect).performClick();

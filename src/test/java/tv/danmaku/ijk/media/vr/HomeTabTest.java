@@ -162,6 +162,18 @@ public class HomeTabTest {
 		DrawerLayout drawer = main.findViewById(R.id.search_fragment_drawerlayout);
 		ListView episodes = main.findViewById(R.id.fragment_left_lv);
 		ViewGroup tv = main.findViewById(R.id.layout_search_tvlayout);
+		// the series' list fails first: the home page stays and the drawer stops loading
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			ShadowToast.reset();
+			tv.getChildAt(0).performClick();
+			AppHost.waitFor("the failure", () -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_search_scroll).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_left_load).getVisibility());
 		tv.getChildAt(0).performClick();
 		animate(drawer, () -> drawer.isDrawerOpen(Gravity.LEFT));
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));

@@ -89,6 +89,11 @@ public class SearchTest {
 		AppHost.waitFor("reply", () -> notice.getVisibility() == View.VISIBLE);
 		assertEquals("没有搜索到数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, none.findViewById(R.id.activity_searchresult_lv).getVisibility());
+		// a success that names no list finds nothing too
+		ShadowToast.reset();
+		none.onSuccessResult("{\"code\":0,\"data\":{}}", XGConstant.first);
+		assertEquals(0, ((ListView) none.findViewById(R.id.activity_searchresult_lv)).getAdapter().getCount());
+		assertEquals("没有搜索到数据", ShadowToast.getTextOfLatestToast());
 
 		SearchResultActivity bad = results("山城");
 		bad.onSuccessResult("{\"code\":1}", XGConstant.first);
