@@ -142,7 +142,7 @@ public class VideoPlayerActivity extends BaseActivity {
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"My Lock");
-		// onResume may acquire repeatedly; a single release in onDestroy must free it
+		// onResume may acquire repeatedly; a single release in onPause must free it
 		wakeLock.setReferenceCounted(false);
 
 		screenHeight = DensityUtil.getScreenHeight(this);
@@ -164,6 +164,11 @@ public class VideoPlayerActivity extends BaseActivity {
 		}
 
 		Bundle bundle = getIntent().getExtras();
+		if (bundle == null) {
+			// a bare link: start its task and reopen with the extras, as a drawer title does
+			playXG(mVideoPath, 0);
+			return;
+		}
 		newurl = bundle.getString("uri");
 		mXuanji = bundle.getString("refer");
 		mAdUrl = bundle.getString("ad");
@@ -256,6 +261,7 @@ public class VideoPlayerActivity extends BaseActivity {
 					} catch (IOException e) {
 
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -346,7 +352,6 @@ public class VideoPlayerActivity extends BaseActivity {
 				// left.
 				updateHistory(filename, mVideoView.getCurrentPosition());
 				saveRecord();
-				XGUtil.stopTask(VideoPlayerActivity.this);
 				String url = tvList.get(position).url;
 				playXG(url, 0);
 
@@ -546,6 +551,7 @@ public class VideoPlayerActivity extends BaseActivity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seek) {
 				isVisible = true;
+				brightProgress = seek.getProgress();
 			}
 
 			@Override
@@ -634,6 +640,8 @@ public class VideoPlayerActivity extends BaseActivity {
 				UIHelper.ToastMessage(this, "当前影片正在播放");
 			}
 			else {
+				// The running download is paused first, unless it is this title's own.
+				XGUtil.stopTask(this);
 				// The source is passed as GBK bytes. The returned tid goes into XGApplication.tid,
 				// which saveRecord reads.
 				int tid = XGApplication.getp2p().P2Pdoxstart(url1.getBytes("GBK"));
@@ -753,6 +761,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
 		case R.id.sound_img:
 			volumeBar.setProgress(0);
+			volumeProgress = 0;
 			break;
 
 		default:
@@ -839,6 +848,13 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// the screen is kept on only while the player is in front
+		wakeLock.release();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		swipeBackLayout.sliding = true;
@@ -847,7 +863,6 @@ public class VideoPlayerActivity extends BaseActivity {
 		stopMessageThread = false;
 		visibleThread = false;
 		updateThread = false;
-		wakeLock.release();
 
 	}
 
@@ -886,7 +901,9 @@ public class VideoPlayerActivity extends BaseActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			// mTimer is static and replaced on every page start, so each cancel acts on the latest
-			// timer.
+			// timer; the one it replaces is cancelled first.
+			if (mTimer != null)
+				mTimer.cancel();
 			mTimer = new Timer();
 			TimerTask tt = new TimerTask() {
 
@@ -1025,7 +1042,8 @@ public class VideoPlayerActivity extends BaseActivity {
 		TVResult result = TVResult.parseToT(response, TVResult.class);
 		if (XGConstant.objectNotNull(result) && result.getCode() == 0) {
 			TVEntity tv = result.data;
-			tvList = tv.tvRecord;
+			if (tv != null && tv.tvRecord != null)
+				tvList = tv.tvRecord;
 			mAdapter.notifyDataSetChanged();
 			drawer_lv.setVisibility(View.VISIBLE);
 			anim_drawerLayout.setVisibility(View.INVISIBLE);
@@ -1043,8 +1061,9 @@ public class VideoPlayerActivity extends BaseActivity {
 			public void run() {
 				try {
 					// Polls every 100 ms and starts playback once the duration is positive, that
-					// is, once the media is prepared. Until then it keeps polling.
-					while (true) {
+					// is, once the media is prepared. Until then it keeps polling, while the
+					// player is open.
+					while (!isFinishing()) {
 						int dura = mVideoView.getDuration();
 						if (dura > 0) {
 							mVideoView.start();

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -211,6 +213,9 @@ public class PlayerTest {
 		assertEquals("当前影片正在播放", ShadowToast.getTextOfLatestToast());
 		assertFalse(first.isFinishing());
 		assertNull(shadowOf(first).getNextStartedActivity());
+		String url = "ftp://127.0.0.1:2121/t01e1.wav"; // the title's own download goes on
+		assertTrue(XGApplication.isDownTask);
+		assertEquals("started", row(XGUtil.loadList(main), url).get("running"));
 
 		shadowOf(episodes).performItemClick(2);
 		assertTrue(first.isFinishing());
@@ -218,11 +223,31 @@ public class PlayerTest {
 		assertEquals("http://127.0.0.1:8083/t01e3.wav", third.getIntent().getStringExtra("uri"));
 		assertNotEquals(tid, XGApplication.tid);
 		// the title left keeps its record under its own task, paused, and its history
-		String url = "ftp://127.0.0.1:2121/t01e1.wav";
 		Map<String, String> row = row(XGUtil.loadList(main), url);
 		assertEquals(String.valueOf(tid), row.get("tid"));
 		assertEquals("stopped", row.get("running"));
 		assertEquals("t01e1.wav", row(XGUtil.loadHistoryList(main), url).get("title"));
+	}
+
+	@Test
+	public void aBareLinkReopensThePlayerWithItsTitle() throws Exception {
+		VideoPlayerActivity bare = host.build(VideoPlayerActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("xg://127.0.0.1:2121/m04.wav")));
+		assertTrue(bare.isFinishing());
+		VideoPlayerActivity player = host.next(bare, VideoPlayerActivity.class);
+		assertEquals("http://127.0.0.1:8083/m04.wav", player.getIntent().getStringExtra("uri"));
+		assertEquals("ftp://127.0.0.1:2121/m04.wav", player.getIntent().getStringExtra("newurl"));
+	}
+
+	@Test
+	public void theScreenStaysOnOnlyWhileThePlayerIsInFront() throws Exception {
+		VideoPlayerActivity player = play("夏日海边");
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		host.controller(player).pause();
+		assertFalse(lock.isHeld());
+		host.controller(player).resume();
+		assertTrue(lock.isHeld());
 	}
 
 	@Test
