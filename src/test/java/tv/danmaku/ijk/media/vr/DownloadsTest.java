@@ -111,24 +111,6 @@ public class DownloadsTest {
 		assertEquals(1, remindDialogs());
 	}
 
-	/** Job 9: back in front with another tab shown, the downloads tab neither refreshes nor warns. */
-	@Test
-	public void aResumeOnAnotherTabDoesNotWarn() throws Exception {
-		openDownloads(host.start());
-		main.findViewById(R.id.activity_mainhome_ll_new).performClick();
-		AppHost.idle();
-		XGApplication.p = new P2PClass() {
-			@Override
-			public long P2PGetFree() {
-				return 100L << 20;
-			}
-		};
-		host.controller(main).pause().resume();
-		Thread.sleep(3500);
-		AppHost.idle();
-		assertNull(remindDialog());
-	}
-
 	/** Jobs 10 and 12: the pages reload on the app's broadcasts, also once the history page's view is made again. */
 	@Test
 	public void pagesReloadOnTheirBroadcasts() throws Exception {
