@@ -66,7 +66,7 @@ public class XGUtil {
 			objectOutputStream.close();
 			byteArrayOutputStream.close();
 			SharedPreferences sp = context.getApplicationContext()
-					.getSharedPreferences(name, 0);
+					.getSharedPreferences(name, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(name, serStr);
 			editor.commit();
@@ -81,7 +81,7 @@ public class XGUtil {
 		ArrayList<Map<String, String>> list;
 		try {
 			SharedPreferences sp = context.getApplicationContext()
-					.getSharedPreferences(name, 0);
+					.getSharedPreferences(name, Context.MODE_PRIVATE);
 			String serStr = sp.getString(name, "none");
 			if (serStr.equals("none")) {
 				list = new ArrayList<Map<String, String>>();

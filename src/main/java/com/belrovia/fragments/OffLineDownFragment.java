@@ -113,9 +113,9 @@ public class OffLineDownFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                // 4 is MSG_UPDATE_TASK. The row to refresh is read from the global
-                // downTaskPosition, not from the message.
-                case 4:
+                // The row to refresh is read from the global downTaskPosition, not from the
+                // message.
+                case MSG_UPDATE_TASK:
 
                     Log.v(TAG, "MSG_UPDATE_TASK");
                     updateProgressPartly(XGApplication.downTaskPosition);

@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.vr;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -305,7 +306,7 @@ public class HomeActivity extends FragmentActivity implements
 			objectOutputStream.close();
 			byteArrayOutputStream.close();
 			SharedPreferences sp = getApplicationContext()
-					.getSharedPreferences("HistoryList", 0);
+					.getSharedPreferences("HistoryList", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("HistoryList", serStr);
 			editor.commit();
@@ -325,7 +326,7 @@ public class HomeActivity extends FragmentActivity implements
 			objectOutputStream.close();
 			byteArrayOutputStream.close();
 			SharedPreferences sp = getApplicationContext()
-					.getSharedPreferences("List", 0);
+					.getSharedPreferences("List", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("List", serStr);
 			editor.commit();
@@ -339,7 +340,7 @@ public class HomeActivity extends FragmentActivity implements
 		List<Map<String, String>> list = null;
 		try {
 			SharedPreferences sp = getApplicationContext()
-					.getSharedPreferences("List", 0);
+					.getSharedPreferences("List", Context.MODE_PRIVATE);
 			String serStr = sp.getString("List", "none");
 			if (serStr.equals("none")) {
 				list = new ArrayList<>();

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -87,9 +88,9 @@ public class IeFragment extends BaseFragment {
 		mTextUrl.addTextChangedListener(mTextWatcher);
 		mTextUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 6 is IME_ACTION_DONE and 2 is IME_ACTION_GO; other actions are ignored.
-				// Returning false lets the editor's default handling still run.
-				if ((actionId == 6) || (actionId == 2)) {
+				// Other actions are ignored. Returning false lets the editor's default handling
+				// still run.
+				if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_GO)) {
 					String content = mTextUrl.getText().toString().trim();
 					if (content.equals("")) {
 						UIHelper.ToastMessage(mHomeActivity,"请输入对应的内容");

@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					public void onPageSelected(int position) {
 						MENU_STATE = position;
 						currentTab = position;
-						if (position == 2) {
+						if (position == STATE_DOWN) {
 							if (XGApplication.isInit) {
 								if (XGApplication.isLoad) {
 									sendBroadcast(new Intent(
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - exitTime > 1000) {
 				if(currentTab!=1){
-					Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+					Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					initZhTUI();
 				}else{
 					frag_ie.wvGoBack();

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +19,8 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        getWindow().requestFeature(1);
+        // It must be requested before setContentView, or the platform throws.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         // A tap on this layout closes the search screen.
@@ -33,9 +34,8 @@ public class SearchActivity extends BaseActivity {
         this.ie_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action 6 is IME_ACTION_DONE and action 2 is IME_ACTION_GO. Other keyboard
-                // actions are ignored.
-                if (actionId == 6 || actionId == 2) {
+                // Other keyboard actions are ignored.
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
                     if (SearchActivity.this.ie_text.getText().toString().trim().equals("")) {
                         UIHelper.ToastMessage(SearchActivity.this, "请输入对应的内容");
                     } else {

@@ -429,7 +429,7 @@ public class SearchFragment extends BaseFragment implements
 			mBundle.putString("title", title);
 			Log.v("XGUtil", currentUri + "..." + referurl + "..." + adurl);
 			vintent.putExtras(mBundle);
-			vintent.setFlags(4194304);
+			vintent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivityForResult(vintent, code);
 		} catch (Exception e) {
 			e.printStackTrace();

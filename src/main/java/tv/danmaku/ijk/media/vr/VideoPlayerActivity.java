@@ -719,8 +719,8 @@ public class VideoPlayerActivity extends BaseActivity {
 			//返回给Activity的数据
             Intent intent = new Intent();
             intent.putExtra("url", newUrl);
-            // -1 equals Activity.RESULT_OK. The caller receives the source address under "url".
-            setResult(-1, intent);
+            // The caller receives the source address under "url".
+            setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.activity_player_xuanji:
@@ -1212,7 +1212,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 saveRecord();
                 Intent intent = new Intent();
                 intent.putExtra("url", newUrl);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
 			}
 			return true;
