@@ -157,25 +157,25 @@ public class AlreadyDownFragment extends BaseFragment
 			mHolder.layout_delete.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					new RemindDialog.Builder(mHomeActivity).setTitle("提示")
 							.setMessage("确定删除该记录吗?")
 							.setNegtive("取消", new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
-									arg0.dismiss();
+									dialog.dismiss();
 								}
 							}).setPositive("删除", new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
-									arg0.dismiss();
+									dialog.dismiss();
 									try
 									{
 										// The P2P entry is deleted before the list entry, so an
@@ -204,7 +204,7 @@ public class AlreadyDownFragment extends BaseFragment
 			{
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// The row address may hold "url|ad|referer"; playXG splits it.
 					playXG(holder.address, Code.SEARCHFFRAGMENT_CODE,
@@ -307,7 +307,7 @@ public class AlreadyDownFragment extends BaseFragment
 	{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
 			Log.v(TAG, "MyBroadCast");
 

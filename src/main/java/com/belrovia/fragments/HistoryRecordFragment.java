@@ -148,25 +148,25 @@ public class HistoryRecordFragment extends BaseFragment
 			mHolder.layout_delete.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					new RemindDialog.Builder(mHomeActivity).setTitle("提示")
 							.setMessage("确定删除该记录吗?")
 							.setNegtive("取消", new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
-									arg0.dismiss();
+									dialog.dismiss();
 								}
 							}).setPositive("删除", new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
-									arg0.dismiss();
+									dialog.dismiss();
 									// Removes the entry, saves, then redraws, so storage and
 									// screen stay in step.
 									mData.remove(position);
@@ -189,7 +189,7 @@ public class HistoryRecordFragment extends BaseFragment
 			{
 				
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// XGUtil.stopTask runs before playXG starts a new P2P task.
 					XGUtil.stopTask(mHomeActivity);
@@ -239,7 +239,7 @@ public class HistoryRecordFragment extends BaseFragment
 	{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
 			mData = XGUtil.loadHistoryList(mHomeActivity);
 			

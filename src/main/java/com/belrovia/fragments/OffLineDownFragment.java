@@ -495,15 +495,15 @@ public class OffLineDownFragment extends BaseFragment {
                 adurl = urls[1];
                 referurl = urls[2];
             }
-            String url__ = urls[0].replace("xg://", "ftp://");
+            String newurl = urls[0].replace("xg://", "ftp://");
 
-            int tid = XGApplication.getp2p().P2Pdoxstart(url__.getBytes("GBK"));
+            int tid = XGApplication.getp2p().P2Pdoxstart(newurl.getBytes("GBK"));
             XGApplication.tid = tid;
             Log.v("XGUtil", "playXG tid==" + tid);
             // The player reads the stream from a local HTTP endpoint on port 8083, named by the
             // last path segment of the address. The task id from P2Pdoxstart is kept globally in
             // XGApplication.tid.
-            String currentUri = "http://127.0.0.1:8083/" + Uri.parse(url__).getLastPathSegment();
+            String currentUri = "http://127.0.0.1:8083/" + Uri.parse(newurl).getLastPathSegment();
 
             Intent vintent = new Intent(mHomeActivity, VideoPlayerActivity.class);
             Bundle mBundle = new Bundle();
@@ -511,7 +511,7 @@ public class OffLineDownFragment extends BaseFragment {
             mBundle.putString("uri", currentUri);
             mBundle.putString("refer", referurl);
             mBundle.putString("ad", adurl);
-            mBundle.putString("newurl", url__);
+            mBundle.putString("newurl", newurl);
             mBundle.putString("title", title);
             Log.v("XGUtil", currentUri + "..." + referurl + "..." + adurl);
             vintent.putExtras(mBundle);

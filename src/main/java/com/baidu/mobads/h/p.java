@@ -7,9 +7,9 @@ class p
 {
   final o owner;
 
-  p(o paramo)
+  p(o owner)
   {
-    owner = paramo;
+    this.owner = owner;
   }
   
   /**

@@ -131,9 +131,9 @@ public class ConfigFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.activity_set_clear:
 			Tools.showReinitDia(mHomeActivity);
 			break;

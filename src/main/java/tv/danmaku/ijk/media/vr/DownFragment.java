@@ -197,9 +197,9 @@ public class DownFragment extends BaseFragment {
 
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.layout_ib_add:
 			Intent intent = new Intent(mHomeActivity, AddDownUrlActivity.class);
 			startActivity(intent);

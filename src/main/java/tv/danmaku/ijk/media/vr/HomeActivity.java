@@ -380,9 +380,8 @@ public class HomeActivity extends FragmentActivity implements
 				break;
 			case MSG_UPDATE_AVAIL:
 				try {
-					long ff;
-					ff = XGApplication.getp2p().P2PGetFree();
-					frag_down.setAvail(totalsize, ff);
+					long free = XGApplication.getp2p().P2PGetFree();
+					frag_down.setAvail(totalsize, free);
 				} catch (Exception e) {
 				}
 				break;

@@ -162,11 +162,11 @@ public class IeFragment extends BaseFragment {
 		}
 
 		ViewHolder mHolder ;
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment implements
 	public void onSuccessResult(String result, int flag) {
 		super.onSuccessResult(result,flag);
 		Log.v(TAG, result);
-		TVResult result2;
+		TVResult tvResult;
 		// Case 0 handles the ranking page built by loadData; case 1 handles the episode list for
 		// the left drawer. A code of 0 means success.
 		switch (flag) {
@@ -229,15 +229,15 @@ public class SearchFragment extends BaseFragment implements
 			}
 			break;
 		case 1:
-			result2 = TVResult.parseToT(result, TVResult.class);
-			if(XGConstant.objectNotNull(result2))
+			tvResult = TVResult.parseToT(result, TVResult.class);
+			if(XGConstant.objectNotNull(tvResult))
 			{
-				if(result2.getCode() == 0)
+				if(tvResult.getCode() == 0)
 				{
-					TVEntity tv1 = result2.data;
+					TVEntity tv = tvResult.data;
 					// Replaces the drawer data, then swaps the loading animation for the list.
-					if (tv1 != null && tv1.tvRecord != null)
-						tvList = tv1.tvRecord;
+					if (tv != null && tv.tvRecord != null)
+						tvList = tv.tvRecord;
 					mAdapter.notifyDataSetChanged();
 					drawerListView.setVisibility(View.VISIBLE);
 					anim_drawer_layout.setVisibility(View.INVISIBLE);
@@ -327,8 +327,8 @@ public class SearchFragment extends BaseFragment implements
 		drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Positions map directly to tvList, which the drawer adapter also counts.
 				playMovie(tvList.get(position).url,tvList.get(position).title);
 			}
@@ -372,7 +372,7 @@ public class SearchFragment extends BaseFragment implements
 			cover_layout.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playMovie(movieInfo.url,movieInfo.title);
 				}
 				
@@ -463,7 +463,7 @@ public class SearchFragment extends BaseFragment implements
 			title_layout.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playMovie(movieInfo.url,movieInfo.title);
 				}
 				
@@ -483,7 +483,7 @@ public class SearchFragment extends BaseFragment implements
 			title_layout.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The drawer opens at once with its loading animation; the list stays hidden
 					// until the episode response arrives.
 					mDrawerLayout.openDrawer(Gravity.LEFT);
@@ -590,18 +590,18 @@ public class SearchFragment extends BaseFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns the position itself, not the entry.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		ViewHolder mHolder;
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = View.inflate(mHomeActivity,
 						R.layout.item_leftfragment_lv, null);
@@ -634,19 +634,19 @@ public class SearchFragment extends BaseFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		GridViewHolder gvh;
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				gvh = new GridViewHolder();
 				convertView = View.inflate(mHomeActivity,

@@ -126,7 +126,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
 	private View mBufferingIndicator;
 
-	private String newUrl, newurl, mXuanji, mAdUrl;
+	private String newUrl, mVideoUri, mXuanji, mAdUrl;
 
 	private LinearLayout layout_bottom, layout_progressBar;
 
@@ -169,15 +169,15 @@ public class VideoPlayerActivity extends BaseActivity {
 			playXG(mVideoPath, 0);
 			return;
 		}
-		newurl = bundle.getString("uri");
+		mVideoUri = bundle.getString("uri");
 		mXuanji = bundle.getString("refer");
 		mAdUrl = bundle.getString("ad");
 		newUrl = bundle.getString("newurl");
 
-		// newurl (the "uri" extra) is the address handed to the VideoView. newUrl (the "newurl"
+		// mVideoUri (the "uri" extra) is the address handed to the VideoView. newUrl (the "newurl"
 		// extra) is the source address: it keys the history and task lists and is returned as the
 		// result.
-		Log.v(TAG, "newurl==" + newurl + "..newUrl==" + newUrl);
+		Log.v(TAG, "newurl==" + mVideoUri + "..newUrl==" + newUrl);
 
 		findViewId();
 
@@ -366,9 +366,9 @@ public class VideoPlayerActivity extends BaseActivity {
 		mVideoView.setIsUpdate(isUpdate);
 		mVideoView.setMediaBufferingIndicator(mBufferingIndicator, movieBar,
 				startTime, endTime);
-		mVideoView.setVideoURI(Uri.parse(newurl));
+		mVideoView.setVideoURI(Uri.parse(mVideoUri));
 
-		filename = Uri.parse(newurl).getLastPathSegment();
+		filename = Uri.parse(mVideoUri).getLastPathSegment();
 		tv_fileName.setText(filename);
 
 		Log.v(TAG, "filename---" + filename);
@@ -631,12 +631,12 @@ public class VideoPlayerActivity extends BaseActivity {
 
 			}
 
-			String url1 = urls[0].replace("xg://", "ftp://");
+			String newurl = urls[0].replace("xg://", "ftp://");
 
             // The local address is built from the last path segment. If it equals the one already
-            // playing (newurl), only a toast is shown.
-            String currentUri = "http://127.0.0.1:8083/"+Uri.parse(url1).getLastPathSegment();
-			if(currentUri.equalsIgnoreCase(newurl)){
+            // playing (mVideoUri), only a toast is shown.
+            String currentUri = "http://127.0.0.1:8083/"+Uri.parse(newurl).getLastPathSegment();
+			if(currentUri.equalsIgnoreCase(mVideoUri)){
 				UIHelper.ToastMessage(this, "当前影片正在播放");
 			}
 			else {
@@ -644,7 +644,7 @@ public class VideoPlayerActivity extends BaseActivity {
 				XGUtil.stopTask(this);
 				// The source is passed as GBK bytes. The returned tid goes into XGApplication.tid,
 				// which saveRecord reads.
-				int tid = XGApplication.getp2p().P2Pdoxstart(url1.getBytes("GBK"));
+				int tid = XGApplication.getp2p().P2Pdoxstart(newurl.getBytes("GBK"));
 				XGApplication.tid = tid;
 				// The activity relaunches itself with the new extras and finishes this instance,
 				// so the new one runs onCreate from scratch.
@@ -653,7 +653,7 @@ public class VideoPlayerActivity extends BaseActivity {
 				mBundle.putString("uri", currentUri);
 				mBundle.putString("refer", referurl);
 				mBundle.putString("ad", adurl);
-				mBundle.putString("newurl", url1);
+				mBundle.putString("newurl", newurl);
 
 				Log.v("XGUtil", currentUri + "..." + referurl + "..." + adurl);
 

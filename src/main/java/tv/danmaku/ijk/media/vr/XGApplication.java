@@ -136,20 +136,20 @@ public class XGApplication extends Application {
 				Log.v("myApp", "newUrl==" + newUrl);
 				if (m.get("url").equals(newUrl)) {
 					foundSame = true;
-					Intent i2 = new Intent(Cache.broad_offLine);
-					i2.putExtra("type", 1);
-					i2.putExtra("position", i);
-					i2.putExtra("url", newUrl);
-					myApp.sendBroadcast(i2);
+					Intent intent = new Intent(Cache.broad_offLine);
+					intent.putExtra("type", 1);
+					intent.putExtra("position", i);
+					intent.putExtra("url", newUrl);
+					myApp.sendBroadcast(intent);
 					break;
 				}
 			}
 			if (!foundSame) {
-				Intent i2 = new Intent(Cache.broad_offLine);
-				i2.putExtra("type", 1);
-				i2.putExtra("position", -1);
-				i2.putExtra("url", newUrl);
-				myApp.sendBroadcast(i2);
+				Intent intent = new Intent(Cache.broad_offLine);
+				intent.putExtra("type", 1);
+				intent.putExtra("position", -1);
+				intent.putExtra("url", newUrl);
+				myApp.sendBroadcast(intent);
 
 			}
 
