@@ -43,7 +43,7 @@ public class AlreadyDownFragment extends BaseFragment
 {
 	private static String TAG = "AlreadyDownFragment";
 
-	private MainActivity mHomeActivity;
+	private MainActivity mMainActivity;
 	
 	private ListView mListView;
 
@@ -60,7 +60,7 @@ public class AlreadyDownFragment extends BaseFragment
 		super.onAttach(activity);
 		// This must run before onCreate, which registers the receiver on this activity. Any host
 		// other than MainActivity throws ClassCastException.
-		mHomeActivity = (MainActivity) activity;
+		mMainActivity = (MainActivity) activity;
 	}
 
 	@Override
@@ -70,10 +70,10 @@ public class AlreadyDownFragment extends BaseFragment
 		mBroadCast = new MyBroadCast();
 		IntentFilter intentFilter = new IntentFilter(Cache.broad_alreadyDown);
 		// Registration and unregistration in onDestroy must go through the same activity.
-		mHomeActivity.registerReceiver(mBroadCast, intentFilter);
+		mMainActivity.registerReceiver(mBroadCast, intentFilter);
 
 		// Loaded before the view exists, so getCount has data on first layout.
-		mData = XGUtil.loadCacheList(mHomeActivity);
+		mData = XGUtil.loadCacheList(mMainActivity);
 
 	}
 
@@ -84,7 +84,7 @@ public class AlreadyDownFragment extends BaseFragment
 		View parentView = inflater.inflate(R.layout.fragment_history,
 				container, false);
 
-		XGUtil.loadHistoryList(mHomeActivity);
+		XGUtil.loadHistoryList(mMainActivity);
 
 		mListView = (ListView) parentView
 				.findViewById(R.id.fragment_history_lv);
@@ -126,7 +126,7 @@ public class AlreadyDownFragment extends BaseFragment
 			// the tag is reused.
 			if (convertView == null)
 			{
-				convertView = View.inflate(mHomeActivity,
+				convertView = View.inflate(mMainActivity,
 						R.layout.item_history, null);
 				mHolder = new ViewHolder();
 				mHolder.layout_delete = (LinearLayout) convertView
@@ -159,7 +159,7 @@ public class AlreadyDownFragment extends BaseFragment
 				@Override
 				public void onClick(View v)
 				{
-					new RemindDialog.Builder(mHomeActivity).setTitle("提示")
+					new RemindDialog.Builder(mMainActivity).setTitle("提示")
 							.setMessage("确定删除该记录吗?")
 							.setNegtive("取消", new DialogInterface.OnClickListener()
 							{
@@ -187,12 +187,12 @@ public class AlreadyDownFragment extends BaseFragment
 										// Saved before redrawing, so a later reload from the cache
 										// matches what is shown.
 										XGUtil.saveCacheList(mData,
-												mHomeActivity);
+												mMainActivity);
 
 										mAdapter.notifyDataSetChanged();
 									} catch (UnsupportedEncodingException e)
 									{
-										UIHelper.ToastMessage(mHomeActivity,
+										UIHelper.ToastMessage(mMainActivity,
 												"操作失败，发生异常，请退出重新进入");
 										e.printStackTrace();
 									}
@@ -274,7 +274,7 @@ public class AlreadyDownFragment extends BaseFragment
 			String currentUri = "http://127.0.0.1:8083/"
 					+ Uri.parse(newurl).getLastPathSegment();
 
-			Intent vintent = new Intent(mHomeActivity,
+			Intent vintent = new Intent(mMainActivity,
 					VideoPlayerActivity.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putString("uri", currentUri);
@@ -300,7 +300,7 @@ public class AlreadyDownFragment extends BaseFragment
 	{
 		super.onDestroy();
 
-		mHomeActivity.unregisterReceiver(mBroadCast);
+		mMainActivity.unregisterReceiver(mBroadCast);
 	}
 
 	public class MyBroadCast extends BroadcastReceiver
@@ -312,7 +312,7 @@ public class AlreadyDownFragment extends BaseFragment
 			Log.v(TAG, "MyBroadCast");
 
 			// Replaces the list with a fresh load, then redraws.
-			mData = XGUtil.loadCacheList(mHomeActivity);
+			mData = XGUtil.loadCacheList(mMainActivity);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -324,7 +324,7 @@ public class AlreadyDownFragment extends BaseFragment
 		// Only a successful playback tells the history screen to reload.
 		if (resultCode == Activity.RESULT_OK)
 		{
-			mHomeActivity.sendBroadcast(new Intent(Cache.broad_history));
+			mMainActivity.sendBroadcast(new Intent(Cache.broad_history));
 		}
 	}
 }

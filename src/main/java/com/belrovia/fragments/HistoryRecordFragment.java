@@ -41,7 +41,7 @@ public class HistoryRecordFragment extends BaseFragment
 {
 	private static String TAG = "HistoryRecordFragment";
 
-	private MainActivity mHomeActivity;;
+	private MainActivity mMainActivity;;
 
 	private ListView mListView;
 
@@ -57,10 +57,10 @@ public class HistoryRecordFragment extends BaseFragment
 	{
 		super.onAttach(activity);
 		// Any host other than MainActivity throws ClassCastException here.
-		mHomeActivity = (MainActivity) activity;
+		mMainActivity = (MainActivity) activity;
 		
 		// Loaded at attach, before the adapter is created in onCreateView.
-		mData = XGUtil.loadHistoryList(mHomeActivity);
+		mData = XGUtil.loadHistoryList(mMainActivity);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class HistoryRecordFragment extends BaseFragment
 		mBroadCast = new MyBroadCast();
 		IntentFilter intentFilter = new IntentFilter(Cache.broad_history);
 		// Other screens send Cache.broad_history to make this list reload.
-		mHomeActivity.registerReceiver(mBroadCast, intentFilter);
+		mMainActivity.registerReceiver(mBroadCast, intentFilter);
 
 	}
 
@@ -117,7 +117,7 @@ public class HistoryRecordFragment extends BaseFragment
 			ViewHolder mHolder = null;
 			if (convertView == null)
 			{
-				convertView = View.inflate(mHomeActivity,
+				convertView = View.inflate(mMainActivity,
 						R.layout.item_history, null);
 				mHolder = new ViewHolder();
 				mHolder.layout_delete = (LinearLayout) convertView
@@ -150,7 +150,7 @@ public class HistoryRecordFragment extends BaseFragment
 				@Override
 				public void onClick(View v)
 				{
-					new RemindDialog.Builder(mHomeActivity).setTitle("提示")
+					new RemindDialog.Builder(mMainActivity).setTitle("提示")
 							.setMessage("确定删除该记录吗?")
 							.setNegtive("取消", new DialogInterface.OnClickListener()
 							{
@@ -172,7 +172,7 @@ public class HistoryRecordFragment extends BaseFragment
 									mData.remove(position);
 
 									XGUtil.saveHistoryList(mData,
-											mHomeActivity);
+											mMainActivity);
 
 									mAdapter.notifyDataSetChanged();
 								}
@@ -192,7 +192,7 @@ public class HistoryRecordFragment extends BaseFragment
 				public void onClick(View v)
 				{
 					// XGUtil.stopTask runs before playXG starts a new P2P task.
-					XGUtil.stopTask(mHomeActivity);
+					XGUtil.stopTask(mMainActivity);
 					playXG(holder.address, Code.SEARCHFFRAGMENT_CODE,mapData.get("title"));
 				}
 				
@@ -241,7 +241,7 @@ public class HistoryRecordFragment extends BaseFragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			mData = XGUtil.loadHistoryList(mHomeActivity);
+			mData = XGUtil.loadHistoryList(mMainActivity);
 			
 			mAdapter.notifyDataSetChanged();
 		}
@@ -252,7 +252,7 @@ public class HistoryRecordFragment extends BaseFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		mHomeActivity.unregisterReceiver(mBroadCast);
+		mMainActivity.unregisterReceiver(mBroadCast);
 	}
 	
 	/**
@@ -282,7 +282,7 @@ public class HistoryRecordFragment extends BaseFragment
 			String currentUri = "http://127.0.0.1:8083/"
 					+ Uri.parse(newurl).getLastPathSegment();
 
-			Intent vintent = new Intent(mHomeActivity, VideoPlayerActivity.class);
+			Intent vintent = new Intent(mMainActivity, VideoPlayerActivity.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putString("uri", currentUri);
 			mBundle.putString("refer", referurl);
@@ -306,13 +306,13 @@ public class HistoryRecordFragment extends BaseFragment
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads on every return, whatever the result code.
-		mData = XGUtil.loadHistoryList(mHomeActivity);
+		mData = XGUtil.loadHistoryList(mMainActivity);
 		mAdapter.notifyDataSetChanged();
 		
 		// Receivers of Cache.broad_offLine read the "type" extra; this sends 1.
 		Intent intent = new Intent(Cache.broad_offLine);
 		intent.putExtra("type", 1);
-		mHomeActivity.sendBroadcast(intent);
+		mMainActivity.sendBroadcast(intent);
 		XGApplication.threadRun = true;
 	}
 }

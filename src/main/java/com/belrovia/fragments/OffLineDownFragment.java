@@ -50,7 +50,7 @@ public class OffLineDownFragment extends BaseFragment {
     public List<Map<String, String>> mData;// 包含数据（标题，地址等）
     public MyAdapter mAdapter;
     public ListView mListView;
-    private MainActivity mHomeActivity;
+    private MainActivity mMainActivity;
     private MyBroadCast mBroadCast;
     public boolean isInit = false;
     private int currentTid = -1;
@@ -70,19 +70,19 @@ public class OffLineDownFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mHomeActivity = (MainActivity) activity;
+        mMainActivity = (MainActivity) activity;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mData = XGUtil.loadList(mHomeActivity);
+        mData = XGUtil.loadList(mMainActivity);
         mBroadCast = new MyBroadCast();
         IntentFilter intentFilter = new IntentFilter(Cache.broad_offLine);
         // Registered on the activity here and unregistered in onDestroy. The two calls must stay
         // paired.
-        mHomeActivity.registerReceiver(mBroadCast, intentFilter);
-        totalSize = SDUtils.getSDTotalSize(mHomeActivity);
+        mMainActivity.registerReceiver(mBroadCast, intentFilter);
+        totalSize = SDUtils.getSDTotalSize(mMainActivity);
         startThread();
     }
 
@@ -170,15 +170,15 @@ public class OffLineDownFragment extends BaseFragment {
 
                 // The finished entry is appended to the saved cache list before being removed
                 // here, so it stays in one of the two lists throughout.
-                ArrayList<Map<String, String>> mCacheData = XGUtil.loadCacheList(mHomeActivity);
+                ArrayList<Map<String, String>> mCacheData = XGUtil.loadCacheList(mMainActivity);
                 mCacheData.add(currentData);
-                XGUtil.saveCacheList(mCacheData, mHomeActivity);
+                XGUtil.saveCacheList(mCacheData, mMainActivity);
 
                 mData.remove(currentData);
                 this.mAdapter.notifyDataSetChanged();
-                XGUtil.saveList(mData, mHomeActivity);
+                XGUtil.saveList(mData, mMainActivity);
 
-                mHomeActivity.sendBroadcast(new Intent(Cache.broad_alreadyDown));
+                mMainActivity.sendBroadcast(new Intent(Cache.broad_alreadyDown));
                 return;
             } else {
                 vh.speed_info.setText(FileUtil.getSize(XGApplication.getp2p().P2Pgetspeed(tid)) + "/s");
@@ -213,8 +213,8 @@ public class OffLineDownFragment extends BaseFragment {
 
                             // Losing Wi-Fi stops every download, checked on each tick while a task
                             // is active.
-                            if (!P2PClass.isWifiConnected(mHomeActivity) ) {
-                                XGUtil.stopAll(mHomeActivity);
+                            if (!P2PClass.isWifiConnected(mMainActivity) ) {
+                                XGUtil.stopAll(mMainActivity);
                             }
                         }
                         Thread.sleep(1000);
@@ -237,12 +237,12 @@ public class OffLineDownFragment extends BaseFragment {
         Log.v(TAG, "onActivityResult");
         // The list is reloaded from storage on return from the player, and polling is switched
         // back on.
-        mData = XGUtil.loadList(mHomeActivity);
+        mData = XGUtil.loadList(mMainActivity);
         Log.v(TAG, "mData size--" + mData.size());
         this.mAdapter.notifyDataSetChanged();
         XGApplication.threadRun = true;
         // 更新历史记录
-        mHomeActivity.sendBroadcast(new Intent(Cache.broad_history));
+        mMainActivity.sendBroadcast(new Intent(Cache.broad_history));
     }
 
     public class MyAdapter extends BaseAdapter {
@@ -269,7 +269,7 @@ public class OffLineDownFragment extends BaseFragment {
 
             if (convertView == null) {
                 mHolder = new ViewHolder();
-                convertView = LayoutInflater.from(mHomeActivity).inflate(R.layout.item_offline, parent, false);
+                convertView = LayoutInflater.from(mMainActivity).inflate(R.layout.item_offline, parent, false);
                 mHolder.layout_cover = (Button) convertView.findViewById(R.id.item_offline_layoutcover);
                 mHolder.title = (TextView) convertView.findViewById(R.id.item_offline_name);
                 mHolder.percent = (ProgressBar) convertView.findViewById(R.id.item_offline_progress);
@@ -335,7 +335,7 @@ public class OffLineDownFragment extends BaseFragment {
                         } else {
                             data.put("percent", (int) (1000 * dsize / fsize) + "");
                         }
-                        XGUtil.saveList(mData, mHomeActivity);
+                        XGUtil.saveList(mData, mMainActivity);
                         mAdapter.notifyDataSetChanged();
                     } else if (runState.equals("stopped")) {// 开始下载
                         try {
@@ -374,7 +374,7 @@ public class OffLineDownFragment extends BaseFragment {
                         // 更新按钮状态
                         mData.get(position).put("running", "started");
                         mAdapter.notifyDataSetChanged();
-                        XGUtil.saveList(mData, mHomeActivity);
+                        XGUtil.saveList(mData, mMainActivity);
                     }
                 }
             });
@@ -383,7 +383,7 @@ public class OffLineDownFragment extends BaseFragment {
             mHolder.layout_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new RemindDialog.Builder(mHomeActivity).setTitle("提示").setMessage("确定删除该记录吗?")
+                    new RemindDialog.Builder(mMainActivity).setTitle("提示").setMessage("确定删除该记录吗?")
                             .setNegtive("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -427,11 +427,11 @@ public class OffLineDownFragment extends BaseFragment {
                                         // shows a toast, and the row stays removed.
                                         XGApplication.getp2p().P2Pdoxdel(holder.address.getBytes("GBK"));
                                     } catch (UnsupportedEncodingException e) {
-                                        UIHelper.ToastMessage(mHomeActivity, "删除文件失败");
+                                        UIHelper.ToastMessage(mMainActivity, "删除文件失败");
                                         e.printStackTrace();
                                     }
                                     mAdapter.notifyDataSetChanged();
-                                    XGUtil.saveList(mData, mHomeActivity);
+                                    XGUtil.saveList(mData, mMainActivity);
                                 }
                             }).createDialog().show();
                 }
@@ -505,7 +505,7 @@ public class OffLineDownFragment extends BaseFragment {
             // XGApplication.tid.
             String currentUri = "http://127.0.0.1:8083/" + Uri.parse(newurl).getLastPathSegment();
 
-            Intent vintent = new Intent(mHomeActivity, VideoPlayerActivity.class);
+            Intent vintent = new Intent(mMainActivity, VideoPlayerActivity.class);
             Bundle mBundle = new Bundle();
 
             mBundle.putString("uri", currentUri);
@@ -534,7 +534,7 @@ public class OffLineDownFragment extends BaseFragment {
         }
         // The list is reloaded from storage before the paused row is edited, so mData is replaced
         // by the saved copy. The size shown comes from the last progress tick.
-        mData = XGUtil.loadList(mHomeActivity);
+        mData = XGUtil.loadList(mMainActivity);
         Map<String, String> beforeData = mData.get(XGApplication.downTaskPosition);
         beforeData.put("running", "stopped");
         beforeData.put("speed_info", "--KB/s");
@@ -550,14 +550,14 @@ public class OffLineDownFragment extends BaseFragment {
         XGApplication.downTaskPosition = -1;
         flag = false;
         // 保存列表
-        XGUtil.saveList(mData, mHomeActivity);
+        XGUtil.saveList(mData, mMainActivity);
         mAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mHomeActivity.unregisterReceiver(mBroadCast);
+        mMainActivity.unregisterReceiver(mBroadCast);
         flag = false;
         // This ends the poller loop within about one second.
         threadRun = false;
@@ -574,7 +574,7 @@ public class OffLineDownFragment extends BaseFragment {
             if (type == 0) {
                 stopTask();
             } else if (type == 1) {
-                mData = XGUtil.loadList(mHomeActivity);
+                mData = XGUtil.loadList(mMainActivity);
                 mAdapter.notifyDataSetChanged();
             }
         }

@@ -33,7 +33,7 @@ import com.belrovia.views.RemindDialog;
  */
 public class ConfigFragment extends BaseFragment {
 	private static final String TAG = "ConfigFragment";
-	private MainActivity mHomeActivity;
+	private MainActivity mMainActivity;
 	private RelativeLayout layout_update;
 	private RelativeLayout layout_clear;
 	private RelativeLayout layout_about;
@@ -62,7 +62,7 @@ public class ConfigFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The host activity must be a MainActivity, or this cast throws ClassCastException.
-		mHomeActivity = (MainActivity) getActivity();
+		mMainActivity = (MainActivity) getActivity();
 		mView = inflater.inflate(R.layout.layout_config, container, false);
 		layout_clear = (RelativeLayout) mView
 				.findViewById(R.id.activity_set_clear);
@@ -82,7 +82,7 @@ public class ConfigFragment extends BaseFragment {
 				// calls this listener again with false and shows the "已关闭" toast.
 				if (flag) {
 					// IS无自动连载开启手机数据费用大提示
-					new RemindDialog.Builder(mHomeActivity)
+					new RemindDialog.Builder(mMainActivity)
 							.setTitle("警告")
 							.setMessage("此功能非常耗手机数据流量,确认开启吗?")
 							.setPositive("确认开启",
@@ -93,7 +93,7 @@ public class ConfigFragment extends BaseFragment {
 												int which) {
 											// Confirming leaves the box checked.
 											dialog.dismiss();
-											UIHelper.ToastMessage(mHomeActivity,
+											UIHelper.ToastMessage(mMainActivity,
 													"开启成功");
 										}
 									})
@@ -109,7 +109,7 @@ public class ConfigFragment extends BaseFragment {
 
 									}).createDialog().show();
 				} else {
-					UIHelper.ToastMessage(mHomeActivity, "已关闭");
+					UIHelper.ToastMessage(mMainActivity, "已关闭");
 				}
 			}
 
@@ -124,7 +124,7 @@ public class ConfigFragment extends BaseFragment {
 	}
 
 	private void updateVersion() {
-		cpd = ControllerProgressDialog.show(mHomeActivity);
+		cpd = ControllerProgressDialog.show(mMainActivity);
 		XGApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET,
 				"http://android.videoapp.example/v3/version.asp", null,
 				new MyRequestCallBack(this, XGConstant.first));
@@ -135,7 +135,7 @@ public class ConfigFragment extends BaseFragment {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.activity_set_clear:
-			Tools.showReinitDia(mHomeActivity);
+			Tools.showReinitDia(mMainActivity);
 			break;
 		case R.id.activity_set_update:
 			updateVersion();
@@ -143,17 +143,17 @@ public class ConfigFragment extends BaseFragment {
 		case R.id.activity_set_about:
 			// The flag selects the page in WebViewActivity: 0 with the about title here, 1 with
 			// the help title below.
-			Intent intent = new Intent(mHomeActivity, WebViewActivity.class);
+			Intent intent = new Intent(mMainActivity, WebViewActivity.class);
 			intent.putExtra("title", "关于我们");
 			intent.putExtra("flag", 0);
 			startActivity(intent);
 			break;
 		case R.id.activity_set_question:
-			intent = new Intent(mHomeActivity, QuestionActivity.class);
+			intent = new Intent(mMainActivity, QuestionActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.activity_set_help:
-			intent = new Intent(mHomeActivity, WebViewActivity.class);
+			intent = new Intent(mMainActivity, WebViewActivity.class);
 			intent.putExtra("title", "使用帮助");
 			intent.putExtra("flag", 1);
 			startActivity(intent);
@@ -189,18 +189,18 @@ public class ConfigFragment extends BaseFragment {
 
 	public void getVersion(VersionInfo vi) {
 		try {
-			PackageManager manager = mHomeActivity.getPackageManager();
+			PackageManager manager = mMainActivity.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(
-					mHomeActivity.getPackageName(), 0);
+					mMainActivity.getPackageName(), 0);
 			int code = info.versionCode;
 			// Only a strictly higher server versionCode triggers the update dialog. The URL is
 			// stored in XGConstant.UpdateUrl before the dialog is shown. An equal or lower code
 			// shows the installed versionName instead.
 			if (vi.versionCode > code) {
 				XGConstant.UpdateUrl = vi.url;
-				Tools.showUpdateDia(mHomeActivity, vi.content);
+				Tools.showUpdateDia(mMainActivity, vi.content);
 			} else {
-				UIHelper.ToastMessage(mHomeActivity, "当前已经是最新版本" + info.versionName);
+				UIHelper.ToastMessage(mMainActivity, "当前已经是最新版本" + info.versionName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

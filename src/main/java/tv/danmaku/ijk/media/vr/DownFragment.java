@@ -45,7 +45,7 @@ public class DownFragment extends BaseFragment {
 
 	private static final String TAG = "DownFragment";
 	private View mView;
-	private MainActivity mHomeActivity;
+	private MainActivity mMainActivity;
 	private ListView mListView;
 
 	/**
@@ -92,7 +92,7 @@ public class DownFragment extends BaseFragment {
 			if (free / 1024 < limitFree) {
 				flag = false;
 				RemindDialog.Builder builder = new RemindDialog.Builder(
-						mHomeActivity);
+						mMainActivity);
 				builder.setTitle("警告");
 				builder.setMessage("你的手机存储空间不足500MB,会影响影片的观看，请先清除内存空间,退出后重新进入");
 				builder.setPositive("确定", new DialogInterface.OnClickListener() {
@@ -114,10 +114,10 @@ public class DownFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mHomeActivity = (MainActivity) getActivity();
-		iconHeight = (int) (40f * XGConstant.getRate(mHomeActivity
+		mMainActivity = (MainActivity) getActivity();
+		iconHeight = (int) (40f * XGConstant.getRate(mMainActivity
 				.getWindowManager()));
-		totalSize = SDUtils.getSDTotalSize(mHomeActivity);
+		totalSize = SDUtils.getSDTotalSize(mMainActivity);
 		// Poller sleeps 3 s and then posts one message, only while flag is still true. A message
 		// already sent can still arrive after flag is cleared.
 		new Thread() {
@@ -176,8 +176,8 @@ public class DownFragment extends BaseFragment {
 			}
 		}
 
-		tabAdapter = new OtherPagerSlidingTabAdapter(mHomeActivity,
-				mHomeActivity.getSupportFragmentManager(), cateList, fragments);
+		tabAdapter = new OtherPagerSlidingTabAdapter(mMainActivity,
+				mMainActivity.getSupportFragmentManager(), cateList, fragments);
 		mViewPager.setAdapter(tabAdapter);
 
 		indicator.setIndicatorHeight(3);
@@ -201,11 +201,11 @@ public class DownFragment extends BaseFragment {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.layout_ib_add:
-			Intent intent = new Intent(mHomeActivity, AddDownUrlActivity.class);
+			Intent intent = new Intent(mMainActivity, AddDownUrlActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.layout_ib_option:
-			UIHelper.ToastMessage(mHomeActivity,"开发中，敬请期待...");
+			UIHelper.ToastMessage(mMainActivity,"开发中，敬请期待...");
 			break;
 		}
 	}
@@ -255,8 +255,8 @@ public class DownFragment extends BaseFragment {
 
 	public void updateList() {
 		// Sends the finished, history and offline refresh broadcasts, in that order.
-		mHomeActivity.sendBroadcast(new Intent(Cache.broad_alreadyDown));
-		mHomeActivity.sendBroadcast(new Intent(Cache.broad_history));
-		mHomeActivity.sendBroadcast(new Intent(Cache.broad_offLine));
+		mMainActivity.sendBroadcast(new Intent(Cache.broad_alreadyDown));
+		mMainActivity.sendBroadcast(new Intent(Cache.broad_history));
+		mMainActivity.sendBroadcast(new Intent(Cache.broad_offLine));
 	}
 }

@@ -34,7 +34,7 @@ public class IeFragment extends BaseFragment {
 	private View mView;
 	private EditText mTextUrl ;
 	private Button btn;
-	private MainActivity mHomeActivity;
+	private MainActivity mMainActivity;
 	private WebView mWebView;
 	private LinearLayout mButtonGo;
 	private Button mButtonDel;
@@ -52,8 +52,8 @@ public class IeFragment extends BaseFragment {
 	@Override
 	public void onCreate( Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mHomeActivity = (MainActivity) getActivity();
-		mApplication = ((XGApplication) mHomeActivity.getApplication());
+		mMainActivity = (MainActivity) getActivity();
+		mApplication = ((XGApplication) mMainActivity.getApplication());
 	}
 
 	public void wvGoBack(){
@@ -75,7 +75,7 @@ public class IeFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.layout_ie, container, false);
 		// the tab's own page, below the entry box, for a link handed to the browse tab
-		mWebView = new WebView(mHomeActivity);
+		mWebView = new WebView(mMainActivity);
 		((ViewGroup) mView).addView(mWebView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		mTextUrl = (EditText) mView.findViewById(R.id.ie_text);
@@ -93,9 +93,9 @@ public class IeFragment extends BaseFragment {
 				if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_GO)) {
 					String content = mTextUrl.getText().toString().trim();
 					if (content.equals("")) {
-						UIHelper.ToastMessage(mHomeActivity,"请输入对应的内容");
+						UIHelper.ToastMessage(mMainActivity,"请输入对应的内容");
 					}else {
-						Intent intent = new Intent(mHomeActivity,IEActivity.class);
+						Intent intent = new Intent(mMainActivity,IEActivity.class);
 						intent.putExtra("url", content);
 						startActivity(intent);
 					}
@@ -118,15 +118,15 @@ public class IeFragment extends BaseFragment {
 			case R.id.layout_ib_option:
 				content = mTextUrl.getText().toString().trim();
 				if (content.equals("")){
-					UIHelper.ToastMessage(mHomeActivity,"请输入对应的内容");
+					UIHelper.ToastMessage(mMainActivity,"请输入对应的内容");
 				}else {
-					intent = new Intent(mHomeActivity,IEActivity.class);
+					intent = new Intent(mMainActivity,IEActivity.class);
 					intent.putExtra("url", content);
 					startActivity(intent);
 				}
 				break;
 			case R.id.fragment_net_btn:
-				intent = new Intent(mHomeActivity, AddTagActivity.class);
+				intent = new Intent(mMainActivity, AddTagActivity.class);
 				startActivity(intent);
 				break;
 		}
@@ -177,7 +177,7 @@ public class IeFragment extends BaseFragment {
 			// so reuse skips findViewById.
 			if(convertView == null){
 				mHolder = new ViewHolder();
-				convertView = View.inflate(mHomeActivity, R.layout.item_tag, null);
+				convertView = View.inflate(mMainActivity, R.layout.item_tag, null);
 				mHolder.img = (ImageView) convertView.findViewById(R.id.item_tag_iv);
 				mHolder.title = (TextView) convertView.findViewById(R.id.item_tag_tv);
 

@@ -63,7 +63,7 @@ public class SearchFragment extends BaseFragment implements
 	/**
 	 * 调用的Activity
 	 */
-	private MainActivity mHomeActivity;
+	private MainActivity mMainActivity;
 	/**
 	 * 详情页
 	 */
@@ -172,9 +172,9 @@ public class SearchFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mHomeActivity = (MainActivity) getActivity();
-		screenWidth = DensityUtil.getScreenWidth(mHomeActivity);
-		loader = new ImageLoader(mHomeActivity);
+		mMainActivity = (MainActivity) getActivity();
+		screenWidth = DensityUtil.getScreenWidth(mMainActivity);
+		loader = new ImageLoader(mMainActivity);
 	}
 
 	/**
@@ -217,15 +217,15 @@ public class SearchFragment extends BaseFragment implements
 						loadData(movieInfoResult);
 					}else
 					{
-						UIHelper.ToastMessage(mHomeActivity, "加载失败，请退出重新加载");
+						UIHelper.ToastMessage(mMainActivity, "加载失败，请退出重新加载");
 					}
 				}else
 				{
-					UIHelper.ToastMessage(mHomeActivity, "加载失败，请退出重新加载");
+					UIHelper.ToastMessage(mMainActivity, "加载失败，请退出重新加载");
 				}
 			}else
 			{
-				UIHelper.ToastMessage(mHomeActivity, "加载失败，请退出重新加载");
+				UIHelper.ToastMessage(mMainActivity, "加载失败，请退出重新加载");
 			}
 			break;
 		case 1:
@@ -244,11 +244,11 @@ public class SearchFragment extends BaseFragment implements
 					AnimUtil.loadImgStop(anim_drawer_iv);
 				}else
 				{
-					UIHelper.ToastMessage(mHomeActivity, "网络异常，请退出重新进入");
+					UIHelper.ToastMessage(mMainActivity, "网络异常，请退出重新进入");
 				}
 			}else
 			{
-				UIHelper.ToastMessage(mHomeActivity, "网络异常，请退出重新进入");
+				UIHelper.ToastMessage(mMainActivity, "网络异常，请退出重新进入");
 			}
 			break;
 		}
@@ -310,7 +310,7 @@ public class SearchFragment extends BaseFragment implements
 		measureGridHeight();
 		//对drawer内容进行设置
 		FrameLayout.LayoutParams leftDrawerParams = new FrameLayout.LayoutParams(
-				DensityUtil.getScreenWidth(mHomeActivity) * 7 / 10,
+				DensityUtil.getScreenWidth(mMainActivity) * 7 / 10,
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		drawerListView.setLayoutParams(leftDrawerParams);
 
@@ -350,12 +350,12 @@ public class SearchFragment extends BaseFragment implements
 	//初始化热播控件
 	private void initGridLayout(List<MovieInfoEntity> hotPlayList)
 	{
-		int margin = DensityUtil.dip2px(mHomeActivity, 5.0f);
+		int margin = DensityUtil.dip2px(mMainActivity, 5.0f);
 		// Each item is appended to the existing children of the grid.
 		for(int i = 0; i < hotPlayList.size(); i++)
 		{
 			final MovieInfoEntity movieInfo = hotPlayList.get(i);
-			View convertView = View.inflate(mHomeActivity, R.layout.item_gridview, null);
+			View convertView = View.inflate(mMainActivity, R.layout.item_gridview, null);
 			LinearLayout cover_layout = (LinearLayout)convertView.findViewById(R.id.item_gridview_layout);
 			ImageView iv_cover = (ImageView)convertView.findViewById(R.id.item_gridview_cover);
 			TextView tv_title = (TextView)convertView.findViewById(R.id.item_gridview_name);
@@ -388,7 +388,7 @@ public class SearchFragment extends BaseFragment implements
 	private void playMovie(String url, String title)
 	{
 		// The running p2p task is stopped before a new one starts.
-		XGUtil.stopTask(mHomeActivity);
+		XGUtil.stopTask(mMainActivity);
 		playXG(url, Code.SEARCHFFRAGMENT_CODE, title);
 	}
 
@@ -420,7 +420,7 @@ public class SearchFragment extends BaseFragment implements
 			Log.v("XGUtil", "playXG tid==" + tid);
 			// 通过本地端口播放p2p下载的内容
 			String currentUri = "http://127.0.0.1:8083/" + Uri.parse(newurl).getLastPathSegment();
-			Intent vintent = new Intent(mHomeActivity, VideoPlayerActivity.class);
+			Intent vintent = new Intent(mMainActivity, VideoPlayerActivity.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putString("uri", currentUri);
 			mBundle.putString("refer", referurl);
@@ -447,7 +447,7 @@ public class SearchFragment extends BaseFragment implements
 	@SuppressLint("ResourceAsColor") 
 	private void layoutAddView(List<MovieInfoEntity> moviePlayList , List<MovieInfoEntity> tvPlayList)
 	{
-		LayoutInflater inflate = LayoutInflater.from(mHomeActivity);
+		LayoutInflater inflate = LayoutInflater.from(mMainActivity);
 		for(int i = 0; i < moviePlayList.size(); i++)
 		{
 			final MovieInfoEntity movieInfo = moviePlayList.get(i);
@@ -509,7 +509,7 @@ public class SearchFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		List<Map<String, String>> mData = XGUtil.loadList(mHomeActivity);
+		List<Map<String, String>> mData = XGUtil.loadList(mMainActivity);
 		if(XGApplication.isDownTask)
 		{
 			try {
@@ -545,7 +545,7 @@ public class SearchFragment extends BaseFragment implements
 		XGApplication.downTaskPosition = -1;
 		XGApplication.downTaskUrl = null;
 		XGApplication.threadRun = false;
-		XGUtil.saveList(mData,mHomeActivity);
+		XGUtil.saveList(mData,mMainActivity);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class SearchFragment extends BaseFragment implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.layout_ib_option:
-			Intent intent = new Intent(mHomeActivity, SearchActivity.class);
+			Intent intent = new Intent(mMainActivity, SearchActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.layout_search_gotop:
@@ -571,13 +571,13 @@ public class SearchFragment extends BaseFragment implements
 	private int measureGridHeight() {
 		// Four covers per row with five 10dp gaps. At 1080px width and density 3, the gaps are
 		// 150px, each cover 232px wide and 290px high.
-		int spacingWidth = DensityUtil.dip2px(mHomeActivity, 10.0f) * 5;
+		int spacingWidth = DensityUtil.dip2px(mMainActivity, 10.0f) * 5;
 		coverWidth = (screenWidth - spacingWidth) / 4;
 		coverHeight = coverWidth * 5 / 4;
 		// Two rows of cover plus 30dp title, plus 10dp: 790px in the example above. Callers here
 		// use only the cover sizes this sets.
-		return (coverHeight + DensityUtil.dip2px(mHomeActivity, 30.0f)) * 2
-				+ DensityUtil.dip2px(mHomeActivity, 10.0f);
+		return (coverHeight + DensityUtil.dip2px(mMainActivity, 30.0f)) * 2
+				+ DensityUtil.dip2px(mMainActivity, 10.0f);
 	}
 
 	/**
@@ -603,7 +603,7 @@ public class SearchFragment extends BaseFragment implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(mHomeActivity,
+				convertView = View.inflate(mMainActivity,
 						R.layout.item_leftfragment_lv, null);
 				mHolder = new ViewHolder();
 
@@ -649,7 +649,7 @@ public class SearchFragment extends BaseFragment implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				gvh = new GridViewHolder();
-				convertView = View.inflate(mHomeActivity,
+				convertView = View.inflate(mMainActivity,
 						R.layout.item_gridview, null);
 				gvh.cover_layout = (LinearLayout) convertView
 						.findViewById(R.id.item_gridview_layout);
