@@ -31,14 +31,14 @@ public class FileUtil
             return;
         oldsdcardpath = GetPath.getNormalSDCardPath();
         sdcardpath = GetPath.getSDCardPath();
-        oldpath = new File((new StringBuilder(String.valueOf(oldsdcardpath))).append("/xigua").toString());
-        newpath = new File((new StringBuilder(String.valueOf(sdcardpath))).append("/xigua").toString());
+        oldpath = new File(oldsdcardpath + "/xigua");
+        newpath = new File(sdcardpath + "/xigua");
         // Falls back to the older root only when the two roots differ, the old xigua folder exists
         // and the new one does not.
         if (!(sdcardpath.equals(oldsdcardpath) || !oldpath.exists() || newpath.exists()))
             sdcardpath = oldsdcardpath;
-        updateDir = new File((new StringBuilder(String.valueOf(sdcardpath))).append("/xigua").toString());
-        updateFile = new File((new StringBuilder(String.valueOf(updateDir))).append("/").append(temp).append(".apk").toString());
+        updateDir = new File(sdcardpath + "/xigua");
+        updateFile = new File(updateDir + "/" + temp + ".apk");
         if (!updateDir.exists())
             updateDir.mkdirs();
         if (!updateFile.exists())
@@ -66,15 +66,12 @@ public class FileUtil
             size = 1F;
         if (size == 0F)
             sizStr = "-- KB";
-        else
-        if (size < 1.048576E+006F)
-            sizStr = (new StringBuilder(String.valueOf(String.valueOf(Math.round(10F * (size / 1024F)) / 10F)))).append(" KB").toString();
-        else
-        if (size >= 1.048576E+006F && size < 1.0737418E+009F)
-            sizStr = (new StringBuilder(String.valueOf(String.valueOf(Math.round(10F * (size / 1024F / 1024F)) / 10F)))).append(" MB").toString();
-        else
-        if (size >= 1.0737418E+009F)
-            sizStr = (new StringBuilder(String.valueOf(String.valueOf(Math.round(100F * (size / 1024F / 1024F / 1024F)) / 100F)))).append(" GB").toString();
+        else if (size < 1048576F)
+            sizStr = Math.round(10F * (size / 1024F)) / 10F + " KB";
+        else if (size >= 1048576F && size < 1073741824F)
+            sizStr = Math.round(10F * (size / 1024F / 1024F)) / 10F + " MB";
+        else if (size >= 1073741824F)
+            sizStr = Math.round(100F * (size / 1024F / 1024F / 1024F)) / 100F + " GB";
         else
             sizStr = "-- KB";
         return sizStr;

@@ -41,7 +41,7 @@ public class HistoryRecordFragment extends BaseFragment
 {
 	private static String TAG = "HistoryRecordFragment";
 
-	private MainActivity mMainActivity;;
+	private MainActivity mMainActivity;
 
 	private ListView mListView;
 

@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static XGApplication mApplication;
 	private long exitTime;
 	private int iconHeight;
-	private android.net.wifi.WifiManager.MulticastLock lock;
+	private WifiManager.MulticastLock lock;
 	public boolean isInit = false;
 	public boolean isLoad = false;
 

@@ -29,43 +29,43 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void findViewId() {
-        this.enter = (Button) findViewById(R.id.activity_search_cancel);
-        this.ie_text = (EditText) findViewById(R.id.ie_text);
-        this.ie_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        enter = (Button) findViewById(R.id.activity_search_cancel);
+        ie_text = (EditText) findViewById(R.id.ie_text);
+        ie_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Other keyboard actions are ignored.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
-                    if (SearchActivity.this.ie_text.getText().toString().trim().equals("")) {
+                    if (ie_text.getText().toString().trim().equals("")) {
                         UIHelper.ToastMessage(SearchActivity.this, "请输入对应的内容");
                     } else {
                         Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
-                        intent.putExtra("url", SearchActivity.this.ie_text.getText().toString().trim());
-                        SearchActivity.this.startActivity(intent);
+                        intent.putExtra("url", ie_text.getText().toString().trim());
+                        startActivity(intent);
                         // The search screen closes after the launch, so Back from the results
                         // skips it.
-                        SearchActivity.this.finish();
+                        finish();
                     }
                 }
                 // Returning false lets the editor also run its default handling for the action.
                 return false;
             }
         });
-        this.enter.setOnClickListener(this);
+        enter.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.activity_search_framelayout /* 2131296318 */:
+            case R.id.activity_search_framelayout:
                 finish();
                 return;
-            case R.id.activity_search_cancel /* 2131296317 */:
+            case R.id.activity_search_cancel:
                 // Input that is blank after trimming shows a toast instead of launching.
-                if (!this.ie_text.getText().toString().trim().equals("")) {
+                if (!ie_text.getText().toString().trim().equals("")) {
                     Intent intent = new Intent(this, SearchResultActivity.class);
-                    intent.putExtra("url", this.ie_text.getText().toString().trim());
+                    intent.putExtra("url", ie_text.getText().toString().trim());
                     startActivity(intent);
                     finish();
                     return;

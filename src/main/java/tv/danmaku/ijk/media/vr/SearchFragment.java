@@ -298,7 +298,7 @@ public class SearchFragment extends BaseFragment implements
 		mScrollView = (StickyScroll) v.findViewById(R.id.layout_search_scroll);
 		anim_layout = (LinearLayout) v.findViewById(R.id.layout_search_load);
 		anim_iv = (ImageView) v.findViewById(R.id.layout_search_loadimg);
-		stickyView = (View)v.findViewById(R.id.layout_search_viewsticky);
+		stickyView = v.findViewById(R.id.layout_search_viewsticky);
 		movieLayout = (LinearLayout)v.findViewById(R.id.layout_search_movielayout);
 		tvLayout = (LinearLayout)v.findViewById(R.id.layout_search_tvlayout);
 		// 图标
@@ -457,8 +457,7 @@ public class SearchFragment extends BaseFragment implements
 			TextView tv_name= (TextView)view.findViewById(R.id.item_title_name);
 			// Rank numbers start at 1.
 			tv_order.setText((i+1)+"");
-			String str = movieInfo.title;
-			tv_name.setText(str);
+			tv_name.setText(movieInfo.title);
 
 			title_layout.setOnClickListener(new View.OnClickListener(){
 
@@ -478,8 +477,7 @@ public class SearchFragment extends BaseFragment implements
 			TextView tv_order = (TextView)view.findViewById(R.id.item_title_order);
 			TextView tv_name= (TextView)view.findViewById(R.id.item_title_name);
 			tv_order.setText((i+1)+"");
-			String str = movieInfo.title;
-			tv_name.setText(str);
+			tv_name.setText(movieInfo.title);
 			title_layout.setOnClickListener(new View.OnClickListener(){
 
 				@Override

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchResultActivity extends BaseActivity {
-	private List<MovieInfoEntity> tvList =new ArrayList<MovieInfoEntity>();;
+	private List<MovieInfoEntity> tvList =new ArrayList<MovieInfoEntity>();
 	private ListView mListView;
 	private MyAdapter mAdapter;
 	private ImageView iv_load;

@@ -85,7 +85,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	private RelativeLayout layout_top;
 	private ImageView volumeImg, brightImg;
 	private ListView drawer_lv;
-	private android.support.v4.widget.DrawerLayout mDrawerLayout;
+	private DrawerLayout mDrawerLayout;
 	private volatile boolean isUpdate = true;
 	private TextView startTime, endTime;
 
@@ -314,7 +314,7 @@ public class VideoPlayerActivity extends BaseActivity {
 			// example, 128 gives about 0.50, which is progress 50. If the setting is missing,
 			// brightScreen keeps its previous value, which is 0 on first run.
 			brightScreen = Settings.System.getInt(getContentResolver(),
-					android.provider.Settings.System.SCREEN_BRIGHTNESS) / 255f;
+					Settings.System.SCREEN_BRIGHTNESS) / 255f;
 			Log.v(TAG, "brightScreen == " + brightScreen);
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
@@ -459,7 +459,7 @@ public class VideoPlayerActivity extends BaseActivity {
 					try {
 						brightScreen = Settings.System.getInt(
 								getContentResolver(),
-								android.provider.Settings.System.SCREEN_BRIGHTNESS) / 255f;
+								Settings.System.SCREEN_BRIGHTNESS) / 255f;
 					} catch (Settings.SettingNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -705,9 +705,7 @@ public class VideoPlayerActivity extends BaseActivity {
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
 
-		return String
-				.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
-				.toString();
+		return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
 	public void onClick(View view) {
@@ -1087,8 +1085,6 @@ public class VideoPlayerActivity extends BaseActivity {
 		boolean foundSame = false;
 		List<Map<String, String>> mData = XGUtil.loadHistoryList(this);
 
-		int duration = mVideoView.getDuration();
-
 		for (Map<String, String> m : mData) {
 			if (m.get("url").equals(newUrl)) {
 				m.put("duration", time + "");
@@ -1228,7 +1224,6 @@ public class VideoPlayerActivity extends BaseActivity {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 切换到横向...
 		} else {
-			int newOrientation1 = getResources().getConfiguration().orientation;
 			// 切换到竖向...
 		}
 	}
