@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 8 (browse tab, IEActivity, AddTagActivity), 14 (pushed message), 15 (search page), swipe-back. */
+/** The browse tab (IEActivity, AddTagActivity), the pushed message, the search page and swipe-back. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	private static final String MOVIE = "xg://127.0.0.1:2121/m01.wav";
@@ -40,7 +40,7 @@ public class BrowseTest {
 	@Rule
 	public final AppHost host = new AppHost();
 
-	/** Job 8: the browse tab's box and go button, IEActivity's page, links, toolbar and the tag screen. */
+	/** The browse tab's box and go button, IEActivity's page, links, toolbar and the tag screen. */
 	@Test
 	public void browseTab() throws Exception {
 		MainActivity main = host.start();
@@ -90,7 +90,7 @@ public class BrowseTest {
 		assertTrue(tag.isFinishing());
 	}
 
-	/** Job 8: a web address handed to the main screen opens in the browse tab's page; back goes back in it. */
+	/** A web address handed to the main screen opens in the browse tab's page; back goes back in it. */
 	@Test
 	public void aWebAddressHandedToMainLoadsInTheBrowseTab() {
 		MainActivity main = host.build(MainActivity.class,
@@ -136,7 +136,7 @@ public class BrowseTest {
 		assertPlayed(ie);
 	}
 
-	/** Job 14: a pushed message shows its content; back closes. */
+	/** A pushed message shows its content; back closes. */
 	@Test
 	public void pushedMessage() {
 		Activity message = openMessage("今晚八点新片上线");
@@ -146,7 +146,7 @@ public class BrowseTest {
 		assertTrue(message.isFinishing());
 	}
 
-	/** Job 15: the search page reads its text as a URL, a domain or search words; its toolbar works. */
+	/** The search page reads its text as a URL, a domain or search words; its toolbar works. */
 	@Test
 	public void searchPage() throws Exception {
 		assertEquals("http://example.org/v", shadowOf(webOf(openSearch("http://example.org/v"))).getLastLoadedUrl());

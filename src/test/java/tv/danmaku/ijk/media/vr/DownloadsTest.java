@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-/** Jobs 9-12: the downloads tab and its pages 未完成, 已完成 and 播放记录. */
+/** The downloads tab and its pages 未完成, 已完成 and 播放记录. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 	private static final String FTP = "ftp://127.0.0.1:2121/";
@@ -59,7 +59,7 @@ public class DownloadsTest {
 		System.clearProperty("p2p.rate");
 	}
 
-	/** Job 9: free space and bar refreshed, one warning under 512 MB, tab strip, add and option buttons. */
+	/** Free space and bar refreshed, one warning under 512 MB, tab strip, add and option buttons. */
 	@Test
 	public void downloadsTabShowsSpaceWarnsOnceAndSwitchesPages() throws Exception {
 		main = host.start();
@@ -111,7 +111,7 @@ public class DownloadsTest {
 		assertEquals(1, remindDialogs());
 	}
 
-	/** Jobs 10 and 12: the pages reload on the app's broadcasts, also once the history page's view is made again. */
+	/** 未完成 and 播放记录 reload on the app's broadcasts, also once the history page's view is made again. */
 	@Test
 	public void pagesReloadOnTheirBroadcasts() throws Exception {
 		DownFragment down = openDownloads(host.start());
@@ -147,7 +147,7 @@ public class DownloadsTest {
 		assertEquals(0, list(down.hrf).getCount());
 	}
 
-	/** Job 10: a title played and left; its row follows the engine, pauses, starts, moves to 已完成. */
+	/** 未完成: a title played and left; its row follows the engine, pauses, starts, moves to 已完成. */
 	@Test
 	public void playedTitleFollowsTheEngineAndMovesToFinished() throws Exception {
 		main = host.start();
@@ -190,7 +190,7 @@ public class DownloadsTest {
 		assertFalse(XGApplication.isDownTask);
 	}
 
-	/** Job 10 rules: one task runs; deleting a row above the running one, then the running one. */
+	/** 未完成's rules: one task runs; deleting a row above the running one, then the running one. */
 	@Test
 	public void oneTaskRunsAndDeletesKeepTheRunningRow() throws Exception {
 		saveRecords("m01.wav", "m02.wav");
@@ -222,7 +222,7 @@ public class DownloadsTest {
 		assertEquals(0, local("m02.wav"));
 	}
 
-	/** Job 10: Wi-Fi lost stops every task (XGUtil.stopAll); the cover plays the title. */
+	/** 未完成: Wi-Fi lost stops every task (XGUtil.stopAll); the cover plays the title. */
 	@Test
 	public void lostWifiStopsEveryTaskAndTheCoverPlays() throws Exception {
 		saveRecords("m01.wav", "m02.wav");
@@ -249,7 +249,7 @@ public class DownloadsTest {
 		assertEquals("http://127.0.0.1:8083/m02.wav", play.getStringExtra("uri"));
 	}
 
-	/** Job 11: a finished download's row plays and deletes (row, saved list, engine file). */
+	/** 已完成: a finished download's row plays and deletes (row, saved list, engine file). */
 	@Test
 	public void finishedRowPlaysAndDeletesItsFile() throws Exception {
 		P2PClass p2p = XGApplication.getp2p();
@@ -273,7 +273,7 @@ public class DownloadsTest {
 		assertEquals(0, local("m04.wav"));
 	}
 
-	/** Job 12: a history row shows its 播放位置, plays from there and deletes. */
+	/** 播放记录: a history row shows its 播放位置, plays from there and deletes. */
 	@Test
 	public void historyRowResumesAndDeletes() throws Exception {
 		Map<String, String> h = new HashMap<String, String>(); // as the player's updateHistory writes it

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-5: the home tab, playing from it, and a series' episodes in the drawer. */
+/** The home tab, playing from it, and a series' episodes in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 	@Rule

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-/** Job 7 (player) and the rules it rests on: history, download record, drawer, player errors. */
+/** The player and the rules it rests on: history, download record, drawer, player errors. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	@Rule
@@ -67,7 +67,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void playerJob() throws Exception {
+	public void playsWithItsControlsAndSavesItsPlace() throws Exception {
 		VideoPlayerActivity player = play("山城故事");
 		VideoView video = player.findViewById(R.id.video_view);
 		assertEquals("http://127.0.0.1:8083/t01e1.wav", player.getIntent().getStringExtra("uri"));

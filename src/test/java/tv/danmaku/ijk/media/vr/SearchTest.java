@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: SearchActivity and SearchResultActivity. */
+/** SearchActivity and SearchResultActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Rule

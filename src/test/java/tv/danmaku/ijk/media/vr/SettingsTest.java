@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13 (settings tab), with the silent update check that MainActivity makes at start. */
+/** The settings tab, with the silent update check that MainActivity makes at start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private static final String NOTES = "1.修复下载列表偶尔不刷新的问题\n2.播放记录支持继续播放\n3.优化首页加载速度";

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start) and 2 (main screen). */
+/** The start and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static final String DONE = "ftp://127.0.0.1:2121/m06.wav";
