@@ -176,8 +176,7 @@ public class CommonUtil {
         try{
             Runtime.getRuntime().exec(str);    
         } catch (IOException e) { 
-       	     String a = e.getLocalizedMessage(); 
-    	     Log.d("DirMakeError",a); 
+       	     Log.d("DirMakeError", e.getLocalizedMessage());
     	     files = "";
     	    
         }
@@ -202,8 +201,7 @@ public class CommonUtil {
         try{
             Runtime.getRuntime().exec(str);    
         } catch (IOException e) { 
-       	     String a = e.getLocalizedMessage(); 
-    	     Log.d("DirMakeError",a); 
+       	     Log.d("DirMakeError", e.getLocalizedMessage());
     	     files = "";
         }
 		
